@@ -1,0 +1,70 @@
+public final class FrameSprite extends Sprite {
+
+	public FrameSprite() {
+		super( 0, 0, (byte)0 );
+		sheet = Game.sheets[ 9 ];
+		animations = Game.frameAnims;
+
+		state = 0;
+	}
+
+	public final void tick( long delta ) {
+		if ( state == 0 )
+			return;
+		
+			// Plays until done, then goes idle and resets to animation 0.
+			animate( 7, delta );
+			
+		if ( isDone() ) {
+			state = 0;
+			setAnim( 0 );
+		}
+	}
+
+	public final void start( int x, int y ) {
+		this.x = x;
+		this.y = y;
+		this.state = 1;
+	}
+
+	public final void paint( Point v ) {
+		if ( state == 0 )
+			return;
+
+		if ( sheet == null )
+			return;
+		
+		Animation anim = animations[ animIndex ];
+		Frame frame = anim.frames[ frameIndex ];
+		int offset = 0;
+		int count = frame.count;
+		int[] f = frame.data;
+		int svInd, offX, offY;
+		int drawX;
+		
+		// cada parte e desenhada duas vezes, a segunda espelhada ao lado da primeira
+		for ( int i = 0; i < count; ++i ) {
+			// Low byte is the part index. Bits 8 to 15 are x and bits 16 to 23 are y, as signed
+			// bytes. Example: 0x00FE0203 gives part 3, offX 2, offY -2.
+			svInd = f[ offset ];
+			offset++;
+			
+			offX = (byte)( ( svInd >> 8 ) & 0xFF );
+			offY = (byte)( ( svInd >> 16 ) & 0xFF );
+			svInd = ( svInd & 0xFF );
+			
+			drawX = ( x + offX );
+
+			// When mirrored, the offset is measured leftward from x.
+			if ( ( flags & 1 ) != 0 )
+				drawX = ( x - ( offX + sheet.widths[ svInd ] ) );
+
+			sheet.drawPart( svInd, drawX, y + offY, flags, v );
+
+			drawX += sheet.widths[ svInd ];
+
+			// The second copy is drawn just right of the first with flag bit 1 set.
+			sheet.drawPart( svInd, drawX, y + offY, flags | 1, v );			
+		}
+	}
+}

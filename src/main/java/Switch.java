@@ -1,0 +1,151 @@
+/**
+ * Moves vertically toward goal, carries the player while the player is in state 23, and sets alert
+ * states on nearby entities in group 16.
+ */
+public final class Switch extends Sprite {
+	// topo da area em que os inimigos sao alertados
+	public int left;
+	// destino ao ser acionado (fim da area vigiada)
+	public int right;
+	// posicao de destino do movimento atual
+	public int goal;
+	public int homeX, homeY;
+	public byte defaultState;
+	public Player target = Game.level.player;
+	
+	public Switch( int x, int y, byte flags, int offUp, int offDown, byte defaultState ) {
+		super( x, y, flags );
+		left = offUp;
+		right = offDown;
+		// define que sera usar uma animação de item
+		animations = Game.itemAnims;
+		sheet = Game.sheets[ 5 ];
+		
+		homeX = x;
+		homeY = y;
+		this.defaultState = defaultState;
+	}
+	
+	/**
+	 * Affects entities within 44 px horizontally and with y from left - 50 to right. Each is
+	 * alerted only when its animation differs, so a running one is not restarted.
+	 */
+	private final void alertNearby( int kind ) {
+		int c = Game.level.counts[ 16 ];
+		Sprite s;
+		
+		for ( int i = 0; i < c; ++i ) {
+			s = (Sprite)Game.level.entities[ 16 ][ i ];
+			
+			if ( s.x >= x - 44 && s.x <= x + 44 
+					&& s.y >= left - 50 && s.y <= right )
+				if ( s.animIndex != kind )
+					s.alert( kind );
+		}
+	}	
+	
+	public final void tick( long delta ) {
+		if ( state == 0 ) {
+			if ( canSeePlayer() )
+				alertNearby( 21 );
+			else
+				alertNearby( 18 );
+			
+			animate( 16, delta );
+			
+			return;
+		}
+
+		timer += delta;
+		
+		// Movement starts only after more than 90 ms on the timer.
+		if ( timer <= 90 )
+			return;
+		
+		boolean down = false;
+
+		if ( y < goal ) {
+			// Moves 6 px per tick and snaps to goal. Example: y 100 and goal 110 go to 106, then
+			// 112, which is clamped to 110.
+			y += 6;
+		
+			if ( target.state == 23 ) {
+				target.y = y;
+				target.updateHitbox();
+			}			 
+			
+			// cheg o destino
+			if ( y >= goal ) {
+				y = goal;
+				state = 0;
+
+				if ( target.state == 23 ) {
+					// Held up and down keys are consumed so they do not act as soon as the player
+					// is released.
+					Game.consumeKey( 1 );
+					Game.consumeKey( 2 );
+					target.y = y;
+					target.setState( 0 );
+					target.updateHitbox();
+				}
+
+				alertNearby( 18 );
+				
+				return;
+			}
+		} 
+		
+		if ( y > goal ) {
+			y -= 6;
+			down = true;
+
+			if ( target.state == 23 ) {
+				target.y = y;
+				target.updateHitbox();
+			}
+
+			if ( y <= goal ) {
+				y = goal;
+				state = 0;
+
+				if ( target.state == 23 ) {
+					Game.consumeKey( 1 );
+					Game.consumeKey( 2 );
+					target.y = y;
+					target.setState( 0 );
+					target.updateHitbox();
+				}
+				
+				alertNearby( 18 );
+
+				return;
+			}
+		}
+
+		// down is set when y decreases, which gives alert 19, and 20 otherwise.
+		if ( down )
+			alertNearby( 19 );
+		else
+			alertNearby( 20 );
+	}
+	
+	public final void setGoal( int g ) {
+		goal = g;
+		state = 1;
+	}
+	
+	public final boolean trigger() {
+		setGoal( right );
+		
+		Game.level.spawnFx( 2, 119, Game.viewport.x >> 1, Game.viewport.top + ( Game.viewport.y >> 1 ) - 15, 2000 );
+		
+		// Always succeeds, so a Pickup chain never waits on a Switch.
+		return true;
+	}	
+
+	public final void reset() {
+		state = 0;
+		x = homeX;
+		y = homeY;
+	}
+}
