@@ -13,11 +13,11 @@ public final class FrameSprite extends Sprite {
 			return;
 		
 			// Plays until done, then goes idle and resets to animation 0.
-			animate( 7, delta );
+			play( 7, delta );
 			
-		if ( isDone() ) {
+		if ( finished() ) {
 			state = 0;
-			setAnim( 0 );
+			setAnimation( 0 );
 		}
 	}
 
@@ -56,15 +56,15 @@ public final class FrameSprite extends Sprite {
 			drawX = ( x + offX );
 
 			// When mirrored, the offset is measured leftward from x.
-			if ( ( flags & 1 ) != 0 )
+			if ( ( direction & 1 ) != 0 )
 				drawX = ( x - ( offX + sheet.widths[ svInd ] ) );
 
-			sheet.drawPart( svInd, drawX, y + offY, flags, v );
+			sheet.drawPart( svInd, drawX, y + offY, direction, v );
 
 			drawX += sheet.widths[ svInd ];
 
 			// The second copy is drawn just right of the first with flag bit 1 set.
-			sheet.drawPart( svInd, drawX, y + offY, flags | 1, v );			
+			sheet.drawPart( svInd, drawX, y + offY, direction | 1, v );			
 		}
 	}
 }

@@ -259,7 +259,7 @@ public final class GameMenu {
 				
 				if ( Game.soundOn ) {
 					itemIds[ SM_OPTIONS ][ selected ] = 47;
-					Game.playEffect( 5 );
+					Game.playSound( 5 );
 					return;
 				} 
 				itemIds[ SM_OPTIONS ][ selected ] = 48;
@@ -272,7 +272,7 @@ public final class GameMenu {
 
 				if ( Game.vibeOn ) {
 					itemIds[ SM_OPTIONS ][ selected ] = 49;
-					Game.stopAll();
+					Sound.reset();
 					return;
 				}
 				itemIds[ SM_OPTIONS ][ selected ] = 50;
@@ -316,7 +316,7 @@ public final class GameMenu {
 
 	public final void update() {
 		long dt = 0;
-		long time = Game.now();
+		long time = Game.clock();
 		
 		if ( lastTime != -1 )
 			dt = time - lastTime;
@@ -366,7 +366,7 @@ public final class GameMenu {
 			Game.screenState = 2;
 			Sound.play();
 			// Consumed so the same press is not handled again on the next frame.
-			Game.consumeKey( 16 );
+			Game.releaseInput( 16 );
 		}		
 	}
 
@@ -472,7 +472,7 @@ public final class GameMenu {
 					selected = itemCounts[ phase ] - 1;
 			}
 			
-			Game.consumeKey( 1 );
+			Game.releaseInput( 1 );
 		}
 
 		if ( Game.isPressed( 2 ) && phase != SM_IMAGE ) {
@@ -481,7 +481,7 @@ public final class GameMenu {
 			if ( selected == itemCounts[ phase ] )
 				selected = 0;
 			
-			Game.consumeKey( 2 );
+			Game.releaseInput( 2 );
 		}
 
 		if ( Game.isPressed( 16 ) ) {

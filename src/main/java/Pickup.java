@@ -12,7 +12,7 @@ public final class Pickup extends Sprite {
 
 	public final void reset() {
 		state = 0;
-		alert( 4 );
+		setAnimation( 4 );
 	}
 
 	public final void tick( long delta ) {
@@ -120,6 +120,12 @@ public final class Pickup extends Sprite {
 		v.setPos( savedX, savedY );
 		p.flipped = wasMoving;
 		p.setState( 0 );
+	}
+
+	// the plunger goes down
+	public final void use() {
+		setAnimation( 5 );
+		Game.playSound( 1 );
 	}
 
 	public final void readFlags() {

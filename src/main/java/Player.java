@@ -58,7 +58,7 @@ public final class Player extends Sprite {
         this.facing = facing;
         this.level = Game.level;
         this.animations = Game.animations;
-        this.sheet = Game.sprites[2];
+        this.sheet = Game.sheets[2];
         this.attackState = new AttackState(x, y, facing);
     }
 
@@ -98,7 +98,7 @@ public final class Player extends Sprite {
         this.setState(0);
         this.updateHitbox();
         this.updateAmmoState();
-        Game.camera.follow(this, true);
+        Game.viewport.follow(this, true);
     }
 
     public final void setState(int state) {
@@ -763,7 +763,7 @@ public final class Player extends Sprite {
         // With no ammo for the selected weapon, message 121 is shown in the centre of the screen
         // and the attack input is released.
         if (this.ammo[this.weaponIndex] == 0) {
-            Game.level.showMessage(2, 121, Game.camera.width / 2, Game.camera.height / 2, 1000);
+            Game.level.showMessage(2, 121, Game.viewport.x / 2, Game.viewport.y / 2, 1000);
             Game.releaseInput(16);
             return;
         }
@@ -899,12 +899,12 @@ public final class Player extends Sprite {
         if (!blocked) {
             int ty = this.hitbox.top + 8;
             if (this.direction == 0) {
-                Ground g = this.level.groundAt(ty, this.x, this.x + this.level.view.width, false);
+                Ground g = this.level.groundAt(ty, this.x, this.x + this.level.view.x, false);
                 if (g != null) {
                     this.level.spawnFx(g.x, ty, 17, (byte) 0);
                 }
             } else {
-                Ground g = this.level.groundAt(ty, this.x - this.level.view.width, this.x, true);
+                Ground g = this.level.groundAt(ty, this.x - this.level.view.x, this.x, true);
                 if (g != null) {
                     this.level.spawnFx(g.x, ty, 17, (byte) 1);
                 }
@@ -1428,7 +1428,7 @@ public final class Player extends Sprite {
         } else {
             this.play(33, now);
             if (this.finished()) {
-                Game.level.showMessage(2, 32, Game.camera.width / 2, Game.camera.height / 2, 1000);
+                Game.level.showMessage(2, 32, Game.viewport.x / 2, Game.viewport.y / 2, 1000);
                 this.setState(33);
             }
         }
@@ -1453,14 +1453,14 @@ public final class Player extends Sprite {
         Game.level.view.locked = false;
         // This sets the dash offsets that bring the player to 40 right of the view origin and
         // level with groundY minus 18. The step signs are opposite to the offsets.
-        this.dashX = -(this.x - 40 - origin.x);
+        this.dashX = -(this.x - 40 - origin.posX);
         this.dashTimer = 0;
         if (this.dashX > 0) {
             this.dashStepX = -3;
         } else {
             this.dashStepX = 3;
         }
-        this.dashY = -(this.y - (Game.groundY - 18) - origin.y);
+        this.dashY = -(this.y - (Game.groundY - 18) - origin.posY);
         this.moveX = 0;
         if (this.dashY > 0) {
             this.dashStepY = -1;
@@ -1612,13 +1612,13 @@ public final class Player extends Sprite {
 
     public final void drawHitbox(Point origin) {
         Game.setColor(0, 255, 0);
-        Game.drawLine(this.hitbox.left - origin.x, this.hitbox.top - origin.y, this.hitbox.right - origin.x, this.hitbox.top - origin.y);
-        Game.drawLine(this.hitbox.left - origin.x, this.hitbox.bottom - origin.y, this.hitbox.right - origin.x, this.hitbox.bottom - origin.y);
-        Game.drawLine(this.hitbox.left - origin.x, this.hitbox.top - origin.y, this.hitbox.left - origin.x, this.hitbox.bottom - origin.y);
-        Game.drawLine(this.hitbox.right - origin.x, this.hitbox.top - origin.y, this.hitbox.right - origin.x, this.hitbox.bottom - origin.y);
+        Game.drawLine(this.hitbox.left - origin.posX, this.hitbox.top - origin.posY, this.hitbox.right - origin.posX, this.hitbox.top - origin.posY);
+        Game.drawLine(this.hitbox.left - origin.posX, this.hitbox.bottom - origin.posY, this.hitbox.right - origin.posX, this.hitbox.bottom - origin.posY);
+        Game.drawLine(this.hitbox.left - origin.posX, this.hitbox.top - origin.posY, this.hitbox.left - origin.posX, this.hitbox.bottom - origin.posY);
+        Game.drawLine(this.hitbox.right - origin.posX, this.hitbox.top - origin.posY, this.hitbox.right - origin.posX, this.hitbox.bottom - origin.posY);
         Game.setColor(255, 0, 0);
-        int px = this.x - origin.x;
-        int py = this.y - origin.y;
+        int px = this.x - origin.posX;
+        int py = this.y - origin.posY;
         Game.fillRect(px - 1, py - 1, 3, 3);
         Game.setColor(255, 255, 0);
         Game.fillRect(px, py, 1, 1);
@@ -1632,15 +1632,15 @@ public final class Player extends Sprite {
         this.weaponIndex = 2;
         Game.releaseInput(1024);
         this.setState(19);
-        this.anchorX = Game.camera.x;
-        this.anchorY = Game.camera.y;
+        this.anchorX = Game.viewport.posX;
+        this.anchorY = Game.viewport.posY;
         Game.dash.start();
         Game.level.dirty = true;
     }
 
     public final void exitSlow() {
-        Game.camera.x = this.anchorX;
-        Game.camera.y = this.anchorY;
+        Game.viewport.posX = this.anchorX;
+        Game.viewport.posY = this.anchorY;
         Game.releaseInput(1024);
         this.weaponIndex = this.savedAction;
         this.setState(this.savedState);
@@ -1674,7 +1674,7 @@ public final class Player extends Sprite {
     public final void tryRelease(boolean force) {
         Dash beam = Game.dash;
         if (this.ammo[2] == 0) {
-            Game.level.showMessage(2, 121, Game.camera.width / 2, 33, 800);
+            Game.level.showMessage(2, 121, Game.viewport.x / 2, 33, 800);
             return;
         }
         Game.playSound(6);
@@ -1721,7 +1721,7 @@ public final class Player extends Sprite {
             }
         }
         if (headshot && Game.mode != 4) {
-            Game.level.showMessage(2, 61, Game.camera.width / 2, 93, 1200);
+            Game.level.showMessage(2, 61, Game.viewport.x / 2, 93, 1200);
             if (Game.mode != 4) {
                 Game.level.headshots++;
             }
@@ -1756,25 +1756,25 @@ public final class Player extends Sprite {
         int i = 0;
         while (i < count) {
             this.switchTarget = (Switch)this.level.entities[13][i];
-            // A switch works only in state 0, with the player between minY and maxY and within 36
+            // A switch works only in state 0, with the player between left and right and within 36
             // horizontally.
-            if (this.switchTarget.state != 0 || this.y < this.switchTarget.minY || this.y > this.switchTarget.maxY || this.switchTarget.x - 36 > this.x || this.x > this.switchTarget.x + 36) {
+            if (this.switchTarget.state != 0 || this.y < this.switchTarget.left || this.y > this.switchTarget.right || this.switchTarget.x - 36 > this.x || this.x > this.switchTarget.x + 36) {
                 ++i;
                 continue;
             }
             if (this.switchTarget.isLocked()) {
                 Game.releaseInput(1);
                 Game.releaseInput(2);
-                Game.level.showMessage(2, this.switchTarget.lockedMessage, Game.camera.width >> 1, (Game.camera.height >> 1) - 35, 2000);
+                Game.level.showMessage(2, this.switchTarget.lockedMessage, Game.viewport.x >> 1, (Game.viewport.y >> 1) - 35, 2000);
                 return true;
             }
             // A switch that is not at the player's height is called to the player's y with message
             // 98.
             if (this.switchTarget.y != this.y) {
-                Game.level.showMessage(2, 98, Game.camera.width / 2, Game.camera.height / 3, 1000);
+                Game.level.showMessage(2, 98, Game.viewport.x / 2, Game.viewport.y / 3, 1000);
                 Game.releaseInput(1);
                 Game.releaseInput(2);
-                this.switchTarget.moveTo(this.y);
+                this.switchTarget.setGoal(this.y);
             } else {
                 this.x = this.switchTarget.x;
                 this.setState(22);
@@ -1786,27 +1786,27 @@ public final class Player extends Sprite {
     }
 
     public final void rideUp() {
-        if (this.y == this.switchTarget.minY) {
+        if (this.y == this.switchTarget.left) {
             return;
         }
         Ledge ledge;
         // The ride moves to the nearest ledge in the range. When there is none, nothing happens.
-        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.minY, this.switchTarget.y, true)) == null) {
+        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.left, this.switchTarget.y, true)) == null) {
             return;
         }
-        this.switchTarget.moveTo(ledge.y - 1);
+        this.switchTarget.setGoal(ledge.y - 1);
         this.setState(23);
     }
 
     public final void rideDown() {
-        if (this.y == this.switchTarget.maxY) {
+        if (this.y == this.switchTarget.right) {
             return;
         }
         Ledge ledge;
-        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.y + 2, this.switchTarget.maxY + 2, false)) == null) {
+        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.y + 2, this.switchTarget.right + 2, false)) == null) {
             return;
         }
-        this.switchTarget.moveTo(ledge.y - 1);
+        this.switchTarget.setGoal(ledge.y - 1);
         this.setState(23);
     }
 
@@ -1842,10 +1842,10 @@ public final class Player extends Sprite {
         if (this.finished()) {
             // A creature without links only plays the animation. Message 118 appears when it has
             // no locked message.
-            if (this.creature.linkCount == 0) {
+            if (this.creature.refCount == 0) {
                 this.setState(0);
                 if (this.creature.lockedMessage == 0) {
-                    Game.level.showMessage(2, 118, Game.camera.width >> 1, (Game.camera.height >> 1) - 20, 1000);
+                    Game.level.showMessage(2, 118, Game.viewport.x >> 1, (Game.viewport.y >> 1) - 20, 1000);
                 }
                 return;
             }
@@ -1853,7 +1853,7 @@ public final class Player extends Sprite {
             this.y = this.pendingY;
             this.direction = this.pendingFacing;
             this.flipped = this.pendingFlip;
-            Game.camera.follow(this, true);
+            Game.viewport.follow(this, true);
             this.setState(25);
             this.setAnimation(28);
             this.rescued.state = 0;
@@ -1892,13 +1892,13 @@ public final class Player extends Sprite {
         }
         if (this.creature.isLocked()) {
             Game.releaseInput(1);
-            Game.level.showMessage(2, this.creature.lockedMessage, Game.camera.width >> 1, (Game.camera.height >> 1) - 15, 2000);
+            Game.level.showMessage(2, this.creature.lockedMessage, Game.viewport.x >> 1, (Game.viewport.y >> 1) - 15, 2000);
             return true;
         }
-        if (this.creature.linkCount > 0) {
-            // The destination creature is the index held in the low byte of params[0]. The landing
+        if (this.creature.refCount > 0) {
+            // The destination creature is the index held in the low byte of refs[0]. The landing
             // y is one above the first ledge up to 200 below it.
-            this.rescued = (Creature)Game.level.entities[15][((Entity) this.creature).params[0] & 0xff];
+            this.rescued = (Creature)Game.level.entities[15][((Entity) this.creature).refs[0] & 0xff];
             this.pendingFlip = this.creature.flipped;
             this.pendingX = this.rescued.x;
             this.pendingY = this.level.ledgeInRange(this.pendingX, this.rescued.y, this.rescued.y + 200, false).y - 1;

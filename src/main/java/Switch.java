@@ -40,7 +40,7 @@ public final class Switch extends Sprite {
 			if ( s.x >= x - 44 && s.x <= x + 44 
 					&& s.y >= left - 50 && s.y <= right )
 				if ( s.animIndex != kind )
-					s.alert( kind );
+					s.setAnimation( kind );
 		}
 	}	
 	
@@ -51,7 +51,7 @@ public final class Switch extends Sprite {
 			else
 				alertNearby( 18 );
 			
-			animate( 16, delta );
+			play( 16, delta );
 			
 			return;
 		}
@@ -82,8 +82,8 @@ public final class Switch extends Sprite {
 				if ( target.state == 23 ) {
 					// Held up and down keys are consumed so they do not act as soon as the player
 					// is released.
-					Game.consumeKey( 1 );
-					Game.consumeKey( 2 );
+					Game.releaseInput( 1 );
+					Game.releaseInput( 2 );
 					target.y = y;
 					target.setState( 0 );
 					target.updateHitbox();
@@ -109,8 +109,8 @@ public final class Switch extends Sprite {
 				state = 0;
 
 				if ( target.state == 23 ) {
-					Game.consumeKey( 1 );
-					Game.consumeKey( 2 );
+					Game.releaseInput( 1 );
+					Game.releaseInput( 2 );
 					target.y = y;
 					target.setState( 0 );
 					target.updateHitbox();
@@ -137,7 +137,7 @@ public final class Switch extends Sprite {
 	public final boolean trigger() {
 		setGoal( right );
 		
-		Game.level.spawnFx( 2, 119, Game.viewport.x >> 1, Game.viewport.top + ( Game.viewport.y >> 1 ) - 15, 2000 );
+		Game.level.showMessage( 2, 119, Game.viewport.x >> 1, Game.viewport.top + ( Game.viewport.y >> 1 ) - 15, 2000 );
 		
 		// Always succeeds, so a Pickup chain never waits on a Switch.
 		return true;
