@@ -22,7 +22,7 @@ public final class Level {
 	public int[] kinds;
 	public Ground[] grounds;
 	public FrameSprite explosion;
-	private Sprite[] effects = new Sprite[ 8 ];
+	Sprite[] effects = new Sprite[ 8 ];
 
 	/**
 	 * The file holds: width, height, hasWeapon, groundY; the terrain (count, then l t r b kind);

@@ -23,6 +23,8 @@ public class Phone {
 			f.setAccessible( true );
 			( (Common)f.get( h ) ).initParams( new ArrayList<String>( Arrays.asList( "--rms", "memory", "--resizableDevice", "240", "320" ) ), null, J2SEDevice.class );
 			started = true;
+			// no sound device here
+			Game.soundOn = Game.musicOn = false;
 		}
 	}
 
