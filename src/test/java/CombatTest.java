@@ -60,7 +60,7 @@ public class CombatTest {
 		Player p = at( 100, 0 );
 		p.direction = 1;
 		Phone.tap( Phone.FIRE );
-		while ( p.ammo[ 0 ] == 2 )
+		for ( int i = 0; i < 20 && p.ammo[ 0 ] == 2; ++i )
 			Game.update( 50 );
 		Sprite fx = Game.level.effects[ 0 ];
 		assertEquals( 17, fx.animIndex );
