@@ -177,7 +177,7 @@ public final class Game extends Canvas implements Runnable {
 		screenState = 1;
 	}
 
-	private static void paintAll() {
+	static void paintAll() {
 		switch ( screenState ) {
 			case 0:
 			case 1:

@@ -18,7 +18,7 @@ public class CombatTest {
 		}
 		p.x = x;
 		p.updateHitbox();
-		Game.update( 50 );
+		Phone.step();
 		return p;
 	}
 
@@ -61,7 +61,7 @@ public class CombatTest {
 		p.direction = 1;
 		Phone.tap( Phone.FIRE );
 		for ( int i = 0; i < 20 && p.ammo[ 0 ] == 2; ++i )
-			Game.update( 50 );
+			Phone.step();
 		Sprite fx = Game.level.effects[ 0 ];
 		assertEquals( 17, fx.animIndex );
 		// on the face of the left wall

@@ -31,7 +31,7 @@ public class ObjectTest {
 
 		// up waits on it (22) and, still down, rides
 		Phone.game.keyPressed( Phone.UP );
-		Game.update( 50 );
+		Phone.step();
 		assertEquals( 23, p.state );
 		assertEquals( 400, p.x );
 		Phone.run( 200 );
@@ -149,7 +149,16 @@ public class ObjectTest {
 		Phone.run( 3000 );
 		assertEquals( 1, Game.screenState );
 		assertTrue( Game.scores[ 0 ] > 0 );
-		assertEquals( 2, Game.weaponCount );
 		assertEquals( 1, p.phase );
+
+		// fire goes to the menu, where the level list has the next level open
+		Phone.tap( Phone.FIRE );
+		Phone.step();
+		assertTrue( Game.playing );
+		Phone.tap( Phone.FIRE );
+		assertEquals( 2, Game.menu.itemCounts[ 2 ] );
+		Game.scores[ 0 ] = -1;
+		Game.load();
+		assertTrue( Game.scores[ 0 ] > 0 );
 	}
 }

@@ -23,8 +23,6 @@ public class Phone {
 			f.setAccessible( true );
 			( (Common)f.get( h ) ).initParams( new ArrayList<String>( Arrays.asList( "--rms", "memory", "--resizableDevice", "240", "320" ) ), null, J2SEDevice.class );
 			started = true;
-			// no sound device here
-			Game.soundOn = Game.musicOn = false;
 		}
 	}
 
@@ -38,36 +36,44 @@ public class Phone {
 		Game.weaponCount = 1;
 		Arrays.fill( Game.scores, -1L );
 		game = new Game( new EA_MoHA_MIDlet() );
+		// no sound device here
+		Game.soundOn = Game.musicOn = false;
 		return game;
 	}
 
-	// runs updates of ms each for about time ms
+	// an update and a paint, as the loop makes them
+	public static void step() {
+		Game.update( 50 );
+		Game.paintAll();
+	}
+
+	// runs updates of 50 ms for about time ms
 	public static void run( int time ) {
 		for ( int t = 0; t < time; t += 50 )
-			Game.update( 50 );
+			step();
 	}
 
 	public static void tap( int code ) {
 		game.keyPressed( code );
 		game.keyReleased( code );
-		Game.update( 50 );
+		step();
 	}
 
 	public static void hold( int code, int time ) {
 		game.keyPressed( code );
 		run( time );
 		game.keyReleased( code );
-		Game.update( 50 );
+		step();
 	}
 
 	// starts level slot from the title screen
 	public static Level play( int slot ) throws Exception {
 		newGame();
 		tap( FIRE );
-		Game.update( 50 );
+		step();
 		Game.selectedSlot = slot;
 		Game.screenState = 2;
-		Game.update( 50 );
+		step();
 		return Game.level;
 	}
 }

@@ -21,5 +21,7 @@ public class StartTest {
 		assertEquals( 0, p.state );
 		assertEquals( p.y + 1, Game.level.ledgeAt( p.x, p.y ).y );
 		midlet.destroyApp( true );
+		// the loop ends before the next test drives the game itself
+		Thread.sleep( 200 );
 	}
 }
