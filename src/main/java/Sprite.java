@@ -85,8 +85,8 @@ public class Sprite extends Entity {
 	}
 
 	/**
-	 * The player stands in front, within a view's width, on this floor, not hidden and with no
-	 * wall between.
+	 * The player stands in front, within half a view's width (what the screen shows ahead of him),
+	 * on this floor, not hidden and with no wall between.
 	 */
 	public final boolean canSeePlayer() {
 		Player p = Game.level.player;
@@ -95,7 +95,7 @@ public class Sprite extends Entity {
 		if ( ( direction & 1 ) != 0 )
 			dx = -dx;
 
-		return !p.hitWall && p.phase != 0 && p.state != 14 && dx > 0 && dx < Game.viewport.x
+		return !p.hitWall && p.phase != 0 && p.state != 14 && dx > 0 && dx < ( Game.viewport.x >> 1 )
 				&& Math.abs( p.y - y ) < 20 && !Game.level.isBlocked( Math.min( x, p.x ), Math.max( x, p.x ), y - 31 );
 	}
 }

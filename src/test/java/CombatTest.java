@@ -28,7 +28,7 @@ public class CombatTest {
 
 	@Test
 	public void weaponsChangeFireAndRunOut() throws Exception {
-		Player p = at( 200, Canvas.KEY_NUM7 );
+		Player p = at( 330, Canvas.KEY_NUM7 );
 		assertEquals( 1, p.weaponIndex );
 		Phone.tap( Canvas.KEY_STAR );
 		assertEquals( 0, p.weaponIndex );
@@ -36,7 +36,7 @@ public class CombatTest {
 		assertEquals( 1, p.weaponIndex );
 		Phone.tap( Canvas.KEY_STAR );
 
-		// the guard at 360 has seen the player: two shots down it
+		// the guard at 420 has seen the player: two shots down it
 		assertEquals( 1, guard( 0 ).alerted );
 		Phone.tap( Phone.FIRE );
 		Phone.run( 700 );
@@ -70,7 +70,7 @@ public class CombatTest {
 
 	@Test
 	public void aGuardThatSeesThePlayerShootsHim() throws Exception {
-		Player p = at( 200, 0 );
+		Player p = at( 330, 0 );
 		Phone.run( 2200 );
 		assertEquals( 2, p.exitMode );
 		assertEquals( 36, p.animIndex );
@@ -82,11 +82,11 @@ public class CombatTest {
 
 	@Test
 	public void theGrassHidesThePronePlayer() throws Exception {
-		Player p = at( 90, 0 );
+		Player p = at( 270, 0 );
 		Phone.tap( Phone.DOWN );
 		Phone.run( 400 );
 		Phone.hold( Phone.RIGHT, 2000 );
-		assertTrue( p.x > 140 );
+		assertTrue( p.x > 320 );
 		assertEquals( 4, p.state );
 		assertTrue( p.hitWall );
 		assertEquals( 0, guard( 0 ).alerted );
@@ -111,14 +111,14 @@ public class CombatTest {
 
 	@Test
 	public void slowModeSightHitsAndCountsAHeadshot() throws Exception {
-		Player p = at( 200, Canvas.KEY_NUM5 );
+		Player p = at( 330, Canvas.KEY_NUM5 );
 		Phone.tap( Canvas.KEY_POUND );
 		assertEquals( 19, p.state );
 		Dash d = Game.dash;
 		int x = d.x;
 		Phone.hold( Phone.RIGHT, 300 );
 		assertTrue( d.x > x );
-		d.x = d.targetX = 360;
+		d.x = d.targetX = 420;
 		d.y = 289 - 36;
 		Phone.tap( Phone.FIRE );
 		assertFalse( guard( 0 ).isAlive() );
@@ -155,7 +155,7 @@ public class CombatTest {
 
 	@Test
 	public void grabAGuardInReach() throws Exception {
-		Player p = at( 340, 0 );
+		Player p = at( 400, 0 );
 		Enemy e = guard( 0 );
 		e.alerted = 1;
 		Phone.tap( Phone.FIRE );
