@@ -94,7 +94,13 @@ public final class Enemy extends Sprite {
 			break;
 
 			case 7:
+				alerted = 1;
 				state = 1;
+			break;
+
+			case 11:
+				// held by the player, it is no target of his
+				alerted = 0;
 			break;
 
 			case 12:
@@ -106,6 +112,9 @@ public final class Enemy extends Sprite {
 						hp = 0;
 						state = 4;
 					}
+					else
+						setAnimation( 22 );
+
 					p.enterSwitch();
 				}
 			break;
