@@ -42,8 +42,10 @@ public final class Enemy extends Sprite {
 		hp -= damage;
 		alerted = 1;
 
+		// a guard down is on alert no more
 		if ( hp <= 0 ) {
 			hp = 0;
+			alerted = 0;
 			state = 4;
 		}
 		else if ( state == 0 )
@@ -108,10 +110,8 @@ public final class Enemy extends Sprite {
 				play( 25, delta );
 
 				if ( finished() ) {
-					if ( def.kind != 2 ) {
-						hp = 0;
-						state = 4;
-					}
+					if ( def.kind != 2 )
+						hit( hp, true );
 					else
 						setAnimation( 22 );
 

@@ -66,7 +66,11 @@ public class ObjectTest {
 		Phone.tap( Phone.FIRE );
 		assertEquals( 15, p.state );
 		assertEquals( 586, p.x );
-		Phone.run( 1200 );
+		Phone.run( 800 );
+		// the view waits on the door while it opens
+		assertEquals( 0, Game.viewport.posX );
+		assertTrue( Game.viewport.locked );
+		Phone.run( 500 );
 		assertEquals( 31, rubble.pose );
 		assertEquals( -1, Game.level.collide( new Rect( 700, 150, 740, 189 ), 1 ) );
 		assertEquals( 289, ( (Switch)entity( 13, 0 ) ).goal );
