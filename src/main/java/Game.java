@@ -4,10 +4,8 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -30,10 +28,10 @@ public final class Game extends Canvas implements Runnable {
 	public static SpriteSheet[] sheets;
 	public static Animation[] animations, itemAnims, frameAnims;
 
-	// the key bits acting now and those of the previous update
-	public static int keys, input;
-	// bits down on the keypad, and presses not yet seen by an update
-	private static int held, latched;
+	// the key bits of the previous update
+	public static int input;
+	// the key bits acting now, those down on the keypad and presses not yet seen by an update
+	private static int keys, held, latched;
 
 	public static int screenState, selectedSlot = -1, mode, countdown;
 	public static boolean playing, gotoMenu, levelDone;
@@ -277,17 +275,7 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	public static void playSound( int n ) {
-		if ( soundOn ) {
-			try {
-				Manager.playTone( 72 - n * 3, 120, 80 );
-			}
-			catch ( Exception e ) {
-			}
-		}
-
-		// blasts and deaths shake
-		if ( vibeOn && n == 0 )
-			Display.getDisplay( EA_MoHA_MIDlet.instance ).vibrate( 300 );
+		Sound.effect( n );
 	}
 
 	public static void setColor( int r, int g, int b ) {

@@ -1,7 +1,9 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 
 /**
- * Music as tones: each track is one tone, played when the track starts.
+ * Tones: music (a track is one tone, played as it starts) while musicOn, effects while soundOn,
+ * and a shake for blasts and deaths while vibeOn.
  */
 public final class Sound {
 	private static int track = -1;
@@ -13,13 +15,8 @@ public final class Sound {
 
 	// plays the current track again
 	public static void play() {
-		if ( Game.musicOn && track >= 0 ) {
-			try {
-				Manager.playTone( 48 + track, 400, 60 );
-			}
-			catch ( Exception e ) {
-			}
-		}
+		if ( Game.musicOn && track >= 0 )
+			tone( 48 + track, 400 );
 	}
 
 	// tones end by themselves: nothing runs on to stop
@@ -29,5 +26,21 @@ public final class Sound {
 	// no track any more
 	public static void reset() {
 		track = -1;
+	}
+
+	public static void effect( int n ) {
+		if ( Game.soundOn )
+			tone( 72 - n * 3, 120 );
+
+		if ( Game.vibeOn && n == 0 )
+			Display.getDisplay( EA_MoHA_MIDlet.instance ).vibrate( 300 );
+	}
+
+	private static void tone( int note, int ms ) {
+		try {
+			Manager.playTone( note, ms, 70 );
+		}
+		catch ( Exception e ) {
+		}
 	}
 }
