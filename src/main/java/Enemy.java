@@ -1,6 +1,6 @@
 /**
- * A guard (group 1). States: 0 on guard, 1 alerted and firing, 4 down, 7 let go by the player,
- * 11 mounted, 12 grabbed.
+ * A guard (group 1). States: 0 on guard, 1 alerted and firing, 4 down, 7 let go by the player
+ * (then down), 11 mounted, 12 grabbed.
  */
 public final class Enemy extends Sprite {
 	/**
@@ -96,8 +96,8 @@ public final class Enemy extends Sprite {
 			break;
 
 			case 7:
-				alerted = 1;
-				state = 1;
+				// let go by the player, it is out
+				hit( hp, true );
 			break;
 
 			case 11:

@@ -150,7 +150,7 @@ public class CombatTest {
 		assertEquals( 1, guard( 1 ).direction );
 		Phone.tap( Phone.UP );
 		assertEquals( 0, p.state );
-		assertEquals( 1, guard( 1 ).state );
+		assertFalse( guard( 1 ).isAlive() );
 	}
 
 	@Test
