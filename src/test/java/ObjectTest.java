@@ -141,19 +141,21 @@ public class ObjectTest {
 	}
 
 	@Test
-	public void theObjectiveBlownWinsTheLevel() throws Exception {
-		Player p = at( 0, 860, 189 );
-		Boss objective = (Boss)entity( 17, 0 );
-		Phone.tap( Phone.FIRE );
-		assertEquals( 32, p.state );
-		Phone.run( 2000 );
-		assertEquals( 33, p.state );
-		Phone.run( 3000 );
-		assertEquals( 815, objective.x - 85 );
-		Phone.run( 3000 );
-		assertEquals( 1, Game.screenState );
-		assertTrue( Game.scores[ 0 ] > 0 );
-		assertEquals( 1, p.phase );
+	public void theObjectiveBlownWinsEachLevel() throws Exception {
+		for ( int slot = 5; slot >= 0; --slot ) {
+			Boss objective = (Boss)Phone.play( slot ).entities[ 17 ][ 0 ];
+			Player p = at( slot, objective.x - 40, objective.y );
+			Phone.tap( Phone.FIRE );
+			assertEquals( 32, p.state );
+			Phone.run( 2000 );
+			assertEquals( 33, p.state );
+			Phone.run( 6000 );
+			// the end place is on his floor
+			assertEquals( objective.y, p.y );
+			assertEquals( 1, Game.screenState );
+			assertEquals( 0, Game.mode );
+			assertTrue( Game.scores[ slot ] > 0 );
+		}
 
 		// fire goes to the menu, where the level list has the next level open
 		Phone.tap( Phone.FIRE );

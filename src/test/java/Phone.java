@@ -29,6 +29,11 @@ public class Phone {
 	// a new game on the title screen, with nothing saved
 	public static Game newGame() throws Exception {
 		start();
+		try {
+			javax.microedition.rms.RecordStore.deleteRecordStore( "moha" );
+		}
+		catch ( Exception e ) {
+		}
 		Game.screenState = 0;
 		Game.selectedSlot = -1;
 		Game.playing = false;
