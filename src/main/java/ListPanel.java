@@ -14,8 +14,10 @@ public final class ListPanel {
 	public boolean canScroll;
 	private Font font;
 	private int colour;
-	// the text laid out by drawIcon
+	// the text laid out by drawIcon, and what it was laid out for
 	private String[] lines = new String[ 0 ];
+	private int laidId = -1, laidWidth, laidHeight;
+	private Font laidFont;
 
 	public ListPanel() {
 		if ( table == null ) {
@@ -48,6 +50,14 @@ public final class ListPanel {
 	 * scrolled to.
 	 */
 	public final void drawIcon( int textId, int width, int height ) {
+		// the menus lay their text out on every paint: the same layout is kept
+		if ( textId == laidId && width == laidWidth && height == laidHeight && font == laidFont )
+			return;
+
+		laidId = textId;
+		laidWidth = width;
+		laidHeight = height;
+		laidFont = font;
 		java.util.Vector out = new java.util.Vector();
 		String rest = text( textId ) + "|";
 
