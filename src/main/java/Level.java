@@ -25,10 +25,11 @@ public final class Level {
 	Sprite[] effects = new Sprite[ 8 ];
 
 	/**
-	 * The file holds: width, height, hasWeapon, groundY; the terrain (count, then l t r b kind);
-	 * the ladders and the hiding places (count, then l t r b); the player (x, y, facing,
-	 * flipped); then for each group 0 to 17 a count and its entities: x, y, facing, locked
-	 * message, link count and links (group, index), then what the group's class reads.
+	 * The file holds: width, height, hasWeapon, groundY, the machine gun's and the rifle's
+	 * rounds; the terrain (count, then l t r b kind); the ladders and the hiding places (count,
+	 * then l t r b); the player (x, y, facing, flipped); then for each group 0 to 17 a count and
+	 * its entities: x, y, facing, locked message, link count and links (group, index), then what
+	 * the group's class reads.
 	 */
 	public final void load( int slot ) {
 		Game.open( "/level" + slot + ".txt" );
@@ -36,6 +37,7 @@ public final class Level {
 		height = Game.readInt();
 		Game.hasWeapon = Game.readInt();
 		Game.groundY = Game.readInt();
+		int gunRounds = Game.readInt(), rifleRounds = Game.readInt();
 
 		walls = readRects( Game.readInt(), true );
 		landingCount = Game.readInt();
@@ -63,6 +65,11 @@ public final class Level {
 		frozen = false;
 		clear();
 		player.reset();
+		// the level's kit, beside what the testers' keys gave
+		player.ammo[ 1 ] = Math.max( player.ammo[ 1 ], gunRounds );
+		player.ammo[ 2 ] = Math.max( player.ammo[ 2 ], rifleRounds );
+		player.armed |= player.ammo[ 1 ] > 0;
+		player.updateAmmoState();
 	}
 
 	private Rect[] readRects( int count, boolean terrain ) {

@@ -56,9 +56,24 @@ public class CombatTest {
 	}
 
 	@Test
+	public void theLevelGivesItsKit() throws Exception {
+		Player p = at( 100, 0 );
+		assertTrue( p.armed );
+		assertEquals( 1, p.weaponIndex );
+		assertEquals( 10, p.ammo[ 1 ] );
+		assertEquals( 2, p.ammo[ 2 ] );
+		// none where there is nobody to shoot
+		p = Phone.play( 0 ).player;
+		assertFalse( p.armed );
+		assertEquals( 0, p.weaponIndex );
+		assertEquals( 0, p.ammo[ 1 ] + p.ammo[ 2 ] );
+	}
+
+	@Test
 	public void aMissLeavesAnImpactOnTheWall() throws Exception {
 		Player p = at( 100, 0 );
 		p.direction = 1;
+		p.weaponIndex = 0;
 		Phone.tap( Phone.FIRE );
 		for ( int i = 0; i < 20 && p.ammo[ 0 ] == 2; ++i )
 			Phone.step();
@@ -103,6 +118,7 @@ public class CombatTest {
 		shield.direction = 1;
 		shield.alerted = 1;
 		p.setState( 9 );
+		p.weaponIndex = 0;
 		Phone.tap( Phone.FIRE );
 		Phone.run( 300 );
 		assertTrue( shield.isAlive() );
