@@ -25,6 +25,7 @@ public final class Boss extends Sprite {
 
 		if ( state == 2 && ( timer += delta ) > 1500 ) {
 			state = 3;
+			setAnimation( 28 );
 			Game.level.explosion.start( x, y );
 			Game.playSound( 0 );
 		}

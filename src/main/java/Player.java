@@ -417,7 +417,7 @@ public final class Player extends Sprite {
         if (this.direction == 0) {
             g = this.level.groundAt(this.y, this.x, this.x + 39, false);
         } else {
-            g = this.level.groundAt(this.y, this.x - 39, this.x, false);
+            g = this.level.groundAt(this.y, this.x - 39, this.x, true);
         }
         // With no ground within 39 pixels ahead, the step succeeds without moving.
         if (g == null) {

@@ -41,7 +41,10 @@ public class MoveTest {
 	public void aDropOfMoreThan110Kills() throws Exception {
 		Player p = at( 590, 289, 0 );
 		Phone.hold( Phone.RIGHT, 400 );
-		Phone.run( 3000 );
+		Phone.run( 1000 );
+		// the view follows him down to the pit's floor
+		assertTrue( Game.viewport.overlaps( p.x, p.y, 1, 1 ) );
+		Phone.run( 2000 );
 		assertEquals( 1, p.exitMode );
 		assertEquals( 16, p.animIndex );
 		assertEquals( 1, Game.screenState );
@@ -119,6 +122,11 @@ public class MoveTest {
 		Phone.tap( Phone.UP );
 		Phone.run( 400 );
 		assertTrue( standing( p ) );
+
+		// facing left against the face of the high block, he lies clear of it
+		p = at( 529, 289, 1 );
+		Phone.tap( Phone.DOWN );
+		assertEquals( 560, p.x );
 	}
 
 	@Test

@@ -152,6 +152,7 @@ public class ObjectTest {
 			Phone.run( 6000 );
 			// the end place is on his floor
 			assertEquals( objective.y, p.y );
+			assertEquals( 28, ( (Sprite)entity( 17, 0 ) ).animIndex );
 			assertEquals( 1, Game.screenState );
 			assertEquals( 0, Game.mode );
 			assertTrue( Game.scores[ slot ] > 0 );
