@@ -63,8 +63,8 @@ public final class FrameSprite extends Sprite {
 
 			drawX += sheet.widths[ svInd ];
 
-			// The second copy is drawn just right of the first with flag bit 1 set.
-			sheet.drawPart( svInd, drawX, y + offY, direction | 1, v );			
+			// The second copy is drawn just right of the first with the mirror bit flipped.
+			sheet.drawPart( svInd, drawX, y + offY, direction ^ 1, v );			
 		}
 	}
 }

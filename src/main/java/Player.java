@@ -449,10 +449,8 @@ public final class Player extends Sprite {
     private boolean tryFindGap() {
         Rect box = new Rect(this.x - 8, this.y - 39, this.x + 8, this.y);
         if (this.direction != 0) {
-            box.left += 19;
-            box.right += 19;
-            // This scans the 38 offsets from 19 behind to 19 ahead and stops at the first clear
-            // 16x39 box. The shift applied is i + 19 in the facing direction.
+            // This scans the 38 offsets from the player's spot to 37 ahead and stops at the first
+            // clear 16x39 box. The shift applied is i + 19 in the facing direction, onto that box.
             for (int i = -19; i < 19; i++) {
                 if (this.level.collide(box, 3) == -1) {
                     this.x -= i + 19;
@@ -462,8 +460,6 @@ public final class Player extends Sprite {
                 --box.right;
             }
         } else {
-            box.left -= 19;
-            box.right -= 19;
             for (int i = -19; i < 19; i++) {
                 if (this.level.collide(box, 3) == -1) {
                     this.x += i + 19;
@@ -1113,8 +1109,7 @@ public final class Player extends Sprite {
                     Ledge ledge;
                     long elapsed = Game.clock() - this.timer;
                     // The drop also needs no type-2 overlap and a ledge no more than 80 below.
-                    // ledgeAt is dereferenced here without a null check.
-                    if (elapsed <= 400L && this.level.collide(this.hitbox, 2) == -1 && (ledge = this.level.ledgeAt(this.x, this.y)).y - this.y <= 80) {
+                    if (elapsed <= 400L && this.level.collide(this.hitbox, 2) == -1 && (ledge = this.level.ledgeAt(this.x, this.y)) != null && ledge.y - this.y <= 80) {
                         Sound.stop();
                         Game.releaseInput(2);
                         this.setState(11);

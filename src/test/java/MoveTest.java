@@ -127,6 +127,14 @@ public class MoveTest {
 		p = at( 529, 289, 1 );
 		Phone.tap( Phone.DOWN );
 		assertEquals( 560, p.x );
+
+		// with the crate just behind, he stands up where he lies
+		p = at( 837, 289, 0 );
+		Phone.tap( Phone.DOWN );
+		Phone.run( 400 );
+		Phone.tap( Phone.UP );
+		Phone.run( 400 );
+		assertEquals( 837, p.x );
 	}
 
 	@Test
