@@ -115,7 +115,7 @@ public final class Enemy extends Sprite {
 					else
 						setAnimation( 22 );
 
-					p.enterSwitch();
+					p.endGrab();
 				}
 			break;
 		}

@@ -180,7 +180,7 @@ public final class Level {
 			if ( effects[ i ] != null && effects[ i ].play( effects[ i ].animIndex, delta ) && effects[ i ].finished() )
 				effects[ i ] = null;
 
-		// the walk to the end place that Player.updateAim sets; its steps are opposite to the offsets
+		// the walk to the end place that Player.updateRetreat sets; its steps are opposite to the offsets
 		if ( player.dashX != 0 || player.dashY != 0 ) {
 			player.inputLocked = true;
 			int s = Math.abs( player.dashX ) < 3 ? player.dashX : -player.dashStepX;

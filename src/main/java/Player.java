@@ -366,7 +366,7 @@ public final class Player extends Sprite {
         return false;
     }
 
-    private boolean tryLadderGrab() {
+    private boolean tryTakeCover() {
         int count = this.level.counts[8];
         Entity[] list = this.level.entities[8];
         for (int i = 0; i < count; i++) {
@@ -384,7 +384,7 @@ public final class Player extends Sprite {
         return false;
     }
 
-    private boolean tryPickup() {
+    private boolean tryPush() {
         int count = this.level.counts[9];
         Entity[] list = this.level.entities[9];
         for (int i = 0; i < count; i++) {
@@ -543,15 +543,15 @@ public final class Player extends Sprite {
                 break;
             }
             case 2: {
-                this.updateCrouch(now);
+                this.updateWalk(now);
                 break;
             }
             case 3: {
-                this.updateRise(now);
+                this.updateJump(now);
                 break;
             }
             case 4: {
-                this.updateJump(now);
+                this.updateCrawl(now);
                 break;
             }
             case 5: {
@@ -565,19 +565,19 @@ public final class Player extends Sprite {
                 break;
             }
             case 6: {
-                this.updateWalk(now);
+                this.updateLadder(now);
                 break;
             }
             case 7: {
-                this.updateGrab(now);
+                this.updateBurst(now);
                 break;
             }
             case 8: {
-                this.updateFall(now);
+                this.updateShot(now);
                 break;
             }
             case 9: {
-                this.updateDash(now);
+                this.updateGunRaised(now);
                 break;
             }
             case 10: {
@@ -586,11 +586,11 @@ public final class Player extends Sprite {
                 break;
             }
             case 11: {
-                this.updateTake(now);
+                this.updateFall(now);
                 break;
             }
             case 12: {
-                this.updateTake(now);
+                this.updateFall(now);
                 if (this.y > this.fallLimitY) {
                     this.setState(11);
                     break;
@@ -598,27 +598,27 @@ public final class Player extends Sprite {
                 break;
             }
             case 13: {
-                this.updateBoss(now);
+                this.updateDeath(now);
                 break;
             }
             case 15: {
-                this.updateSwingPickup(now);
+                this.updatePlunger(now);
                 break;
             }
             case 16: {
-                this.updateGrabbed(now);
+                this.updateCover(now);
                 break;
             }
             case 17: {
-                this.updateLadder(now);
+                this.updatePush(now);
                 break;
             }
             case 18: {
-                this.updateLand(now);
+                this.updateClimbUp(now);
                 break;
             }
             case 19: {
-                this.updateFloat(now);
+                this.updateSlow(now);
                 break;
             }
             case 20: {
@@ -638,19 +638,19 @@ public final class Player extends Sprite {
                 break;
             }
             case 27: {
-                this.updateSwing(now);
+                this.updateHostage(now);
                 break;
             }
             case 28: {
-                this.updateClimb(now);
+                this.updateHostageTurn(now);
                 break;
             }
             case 32: {
-                this.updateFace(now);
+                this.updatePlantCharge(now);
                 break;
             }
             case 33: {
-                this.updateAim(now);
+                this.updateRetreat(now);
                 break;
             }
             case 255: {
@@ -694,14 +694,14 @@ public final class Player extends Sprite {
                 this.setState(27);
                 Game.resetView();
                 this.direction = this.target.direction;
-                this.updateSwing(0L);
+                this.updateHostage(0L);
                 this.x = this.target.x;
                 return;
             }
             targetX = e.x;
             if (e.def.kind == 2) {
                 // For a kind-2 foe, the grab point is 18 pixels behind its facing side.
-                targetX = e.direction == 0 ? (targetX -= 18) : (targetX += 18);
+                targetX += e.direction == 0 ? -18 : 18;
             }
             if (targetX - 14 > this.x + 18 || targetX + 14 < this.x - 18) continue;
             int dist = targetX - this.x;
@@ -713,26 +713,25 @@ public final class Player extends Sprite {
             bestDist = dist;
         }
         if (best != null) {
-            Enemy foe = best;
             best.direction = this.direction;
             int sx = this.x;
-            this.x = foe.x;
+            this.x = best.x;
             this.setState(0);
             this.updateHitbox();
             // Grabbing snaps the player onto the foe. If that spot collides, both go back to the
             // player's old x.
             if (this.level.collide(this.hitbox, 3) != -1) {
-                foe.x = this.x = sx;
+                best.x = this.x = sx;
             }
             Game.releaseInput(16);
-            foe.grab();
-            this.grabbedTarget = foe;
+            best.grab();
+            this.grabbedTarget = best;
             this.setState(14);
             return;
         }
         Enemy ene = this.findNearestEnemy();
         if (ene == null) {
-            if (this.tryPickupItem()) {
+            if (this.tryPlunger()) {
                 return;
             }
             if (this.tryEnterDoor()) {
@@ -780,7 +779,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void checkHit() {
+    private void checkHidden() {
         this.hitWall = false;
         int count = Game.level.platformCount;
         Rect[] list = Game.level.platforms;
@@ -807,7 +806,7 @@ public final class Player extends Sprite {
                 if (this.canMove(6, 0)) {
                     this.play(2, 200L);
                     this.setState(2);
-                } else if (this.tryPickup()) return;
+                } else if (this.tryPush()) return;
             } else {
                 this.setState(1);
             }
@@ -818,12 +817,12 @@ public final class Player extends Sprite {
             } else if (this.canMove(6, 0)) {
                 this.play(2, 200L);
                 this.setState(2);
-            } else if (this.tryPickup()) return;
+            } else if (this.tryPush()) return;
         }
         if (this.canAct(2)) {
             if (this.tryInteract()) return;
             if (this.tryLatch(false)) return;
-            if (this.tryLadderGrab()) return;
+            if (this.tryTakeCover()) return;
             if (this.tryClimbStep()) {
                 this.setAction(4, 10);
             }
@@ -840,7 +839,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateCrouch(long now) {
+    private void updateWalk(long now) {
         if (this.canAct(16)) {
             this.setState(0);
             this.updateIdle(0L);
@@ -852,7 +851,7 @@ public final class Player extends Sprite {
                     this.play(2, now);
                     return;
                 }
-                if (this.tryPickup()) return;
+                if (this.tryPush()) return;
             }
             this.setState(0);
         } else {
@@ -861,13 +860,13 @@ public final class Player extends Sprite {
                     this.play(2, now);
                     return;
                 }
-                if (this.tryPickup()) return;
+                if (this.tryPush()) return;
             }
             this.setState(0);
         }
     }
 
-    private void dashTo() {
+    private void fireShot() {
         switch (this.weaponIndex) {
             case 0: {
                 Game.playSound(6);
@@ -908,7 +907,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateDash(long now) {
+    private void updateGunRaised(long now) {
         if (this.weaponIndex != 1) {
             this.play(20, now);
         } else {
@@ -928,7 +927,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateFall(long now) {
+    private void updateShot(long now) {
         boolean frameStart = this.play(18, now);
         if (this.finished()) {
             this.setState(9);
@@ -944,18 +943,17 @@ public final class Player extends Sprite {
         }
         if (this.frameIndex == 0) {
             Game.releaseInput(16);
-            this.dashTo();
+            this.fireShot();
         }
     }
 
-    private void updateGrab(long now) {
-        boolean frameStart;
+    private void updateBurst(long now) {
         Game.resetView();
-        if (!(frameStart = this.play(19, now))) {
+        if (!this.play(19, now)) {
             return;
         }
         if (this.frameIndex == 0) {
-            this.dashTo();
+            this.fireShot();
         }
         if (!this.canAct(16)) {
             Sound.stop();
@@ -963,9 +961,9 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateSwing(long now) {
+    private void updateHostage(long now) {
         if (this.canAct(1) || this.canAct(2)) {
-            this.releaseGrab();
+            this.releaseHostage();
             return;
         }
         if (this.canAct(4) && this.direction == 0) {
@@ -977,13 +975,13 @@ public final class Player extends Sprite {
             return;
         }
         if (this.canAct(16)) {
-            this.updateHang(now);
+            this.updateHostageFire(now);
             return;
         }
         this.setAnimation(29);
     }
 
-    public final void releaseGrab() {
+    public final void releaseHostage() {
         this.target.state = 7;
         Game.releaseInput(16);
         Game.releaseInput(1);
@@ -991,7 +989,7 @@ public final class Player extends Sprite {
         this.setState(0);
     }
 
-    public final void updateHang(long now) {
+    public final void updateHostageFire(long now) {
         boolean frameStart = this.play(29, now);
         Game.resetView();
         if (frameStart && this.frameIndex == 1) {
@@ -999,7 +997,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateClimb(long now) {
+    private void updateHostageTurn(long now) {
         this.play(30, now);
         if (this.finished()) {
             this.direction ^= 1;
@@ -1009,7 +1007,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateJump(long now) {
+    private void updateCrawl(long now) {
         if (this.canAct(1024)) {
             this.enterSlow();
             return;
@@ -1036,12 +1034,12 @@ public final class Player extends Sprite {
         }
         if (this.canAct(2)) {
             if (this.tryLatch(false)) return;
-            if (this.tryLadderGrab()) return;
+            if (this.tryTakeCover()) return;
         }
-        this.checkHit();
+        this.checkHidden();
     }
 
-    private void updateRise(long now) {
+    private void updateJump(long now) {
         this.play(3, now);
         if (this.frameIndex >= 7) {
             Ledge ledge = this.level.ledgeAt(this.x, this.y);
@@ -1095,7 +1093,7 @@ public final class Player extends Sprite {
         return false;
     }
 
-    private void updateWalk(long now) {
+    private void updateLadder(long now) {
         if (this.canAct(1)) {
             this.tryLand(now);
             return;
@@ -1236,7 +1234,7 @@ public final class Player extends Sprite {
         return true;
     }
 
-    private void updateTake(long now) {
+    private void updateFall(long now) {
         int fallDist;
         this.play(22, now);
         int i = 0;
@@ -1301,7 +1299,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateBoss(long now) {
+    private void updateDeath(long now) {
         this.attackState.update(now);
         if (this.exitMode == 2) {
             if (this.animIndex != 36) {
@@ -1332,14 +1330,14 @@ public final class Player extends Sprite {
         }
     }
 
-    public final void enterSwitch() {
+    public final void endGrab() {
         this.setState(0);
         if (this.grabbedTarget.def.kind == 2) {
             this.target = this.grabbedTarget;
             this.target.state = 11;
             this.setState(27);
             this.direction = this.target.direction;
-            this.updateSwing(0L);
+            this.updateHostage(0L);
             Game.releaseInput(16);
             this.x = this.target.x;
         }
@@ -1367,7 +1365,7 @@ public final class Player extends Sprite {
         return false;
     }
 
-    public final boolean tryPickupItem() {
+    public final boolean tryPlunger() {
         int count = this.level.counts[10];
         Entity[] list = this.level.entities[10];
         int i = 0;
@@ -1386,7 +1384,7 @@ public final class Player extends Sprite {
             }
             this.pickup = p;
             p.state = 1;
-            ((Sprite) this.pickup).frameIndex = 0;
+            this.pickup.frameIndex = 0;
             this.pickup.advanceFrame();
             this.setState(15);
             return true;
@@ -1394,9 +1392,8 @@ public final class Player extends Sprite {
         return false;
     }
 
-    private void updateSwingPickup(long now) {
-        boolean fired;
-        if ((fired = this.play(23, now)) && this.frameIndex == 1) {
+    private void updatePlunger(long now) {
+        if (this.play(23, now) && this.frameIndex == 1) {
             this.pickup.use();
         }
         if (this.finished()) {
@@ -1406,7 +1403,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateFace(long now) {
+    private void updatePlantCharge(long now) {
         if (this.x < this.boss.x) {
             this.direction = 0;
             this.play(2, now);
@@ -1429,7 +1426,7 @@ public final class Player extends Sprite {
         }
     }
 
-    private void updateAim(long now) {
+    private void updateRetreat(long now) {
         Point origin = Game.level.view;
         // The player walks back to 85 left of the boss and then faces right.
         int end = this.boss.x - 85;
@@ -1465,7 +1462,7 @@ public final class Player extends Sprite {
         this.setState(0);
     }
 
-    private void updateGrabbed(long now) {
+    private void updateCover(long now) {
         if (this.canAct(1024)) {
             this.enterSlow();
             return;
@@ -1508,7 +1505,7 @@ public final class Player extends Sprite {
         return true;
     }
 
-    private void updateLadder(long now) {
+    private void updatePush(long now) {
         boolean moving = (this.direction == 0 && this.canAct(8) || this.direction == 1 && this.canAct(4));
         if (moving) {
             this.advanceStep(now);
@@ -1594,9 +1591,8 @@ public final class Player extends Sprite {
         this.setState(18);
     }
 
-    private void updateLand(long now) {
-        boolean frameStart;
-        if ((frameStart = this.play(26, now)) && this.frameIndex == 3) {
+    private void updateClimbUp(long now) {
+        if (this.play(26, now) && this.frameIndex == 3) {
             // On frame 3 the player is set 45 below the landing ground.
             this.y = this.landing.y + 45;
         }
@@ -1642,7 +1638,7 @@ public final class Player extends Sprite {
         Game.level.dirty = true;
     }
 
-    private void updateFloat(long now) {
+    private void updateSlow(long now) {
         // In states 4 and 16 the saved pose is kept during slow mode.
         if (this.savedState != 4 && this.savedState != 16) {
             this.setAnimation(20);
@@ -1879,7 +1875,7 @@ public final class Player extends Sprite {
         int crateCount = this.level.counts[9];
         Entity[] list = this.level.entities[9];
         for (int j = 0; j < crateCount; ++j) {
-            Entity e = (Ladder)list[j];
+            Entity e = list[j];
             // A crate within 42 horizontally and 32 vertically of the creature blocks the warp.
             if (Math.abs(e.y - this.creature.y) <= 32 && Math.abs(e.x - this.creature.x) < 42) {
                 return false;
@@ -1893,7 +1889,7 @@ public final class Player extends Sprite {
         if (this.creature.refCount > 0) {
             // The destination creature is the index held in the low byte of refs[0]. The landing
             // y is one above the first ledge up to 200 below it.
-            this.rescued = (Creature)Game.level.entities[15][((Entity) this.creature).refs[0] & 0xff];
+            this.rescued = (Creature)Game.level.entities[15][this.creature.refs[0] & 0xff];
             this.pendingFlip = this.creature.flipped;
             this.pendingX = this.rescued.x;
             this.pendingY = this.level.ledgeInRange(this.pendingX, this.rescued.y, this.rescued.y + 200, false).y - 1;
