@@ -10,8 +10,8 @@ public final class Level {
 	public Rect[] landings;
 	public int landingCount;
 	// places where the prone player is hidden
-	public Rect[] platforms;
-	public int platformCount;
+	public Rect[] hidingPlaces;
+	public int hidingPlaceCount;
 	public int headshots;
 	public boolean dirty, frozen;
 	public int width, height;
@@ -42,8 +42,8 @@ public final class Level {
 		walls = readRects( Game.readInt(), true );
 		landingCount = Game.readInt();
 		landings = readRects( landingCount, false );
-		platformCount = Game.readInt();
-		platforms = readRects( platformCount, false );
+		hidingPlaceCount = Game.readInt();
+		hidingPlaces = readRects( hidingPlaceCount, false );
 
 		player = new Player( Game.readInt(), Game.readInt(), (byte)Game.readInt(), Game.readBoolean() );
 		explosion = new FrameSprite();
@@ -311,8 +311,8 @@ public final class Level {
 		Game.setColor( 24, 28, 40 );
 		Game.fillRect( v.w, v.top, v.x, v.y );
 
-		for ( int i = 0; i < platformCount; ++i )
-			box( platforms[ i ], ox, oy, 30, 70, 30, true );
+		for ( int i = 0; i < hidingPlaceCount; ++i )
+			box( hidingPlaces[ i ], ox, oy, 30, 70, 30, true );
 
 		for ( int i = 0; i < walls.length; ++i )
 			box( walls[ i ], ox, oy, kinds[ i ] == 1 ? 110 : 140, kinds[ i ] == 1 ? 110 : 100, kinds[ i ] == 1 ? 120 : 60, true );

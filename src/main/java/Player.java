@@ -17,7 +17,7 @@ public final class Player extends Sprite {
     public int pushOffset;
     public int jumpStartY;
     public int fallLimitY;
-    public boolean hitWall;
+    public boolean hidden;
     public Rect platform;
     public Enemy grabbedTarget;
     public Enemy target;
@@ -32,11 +32,11 @@ public final class Player extends Sprite {
     public int moveX;
     public int anchorX;
     public int anchorY;
-    public int savedHp;
+    public int savedSightSize;
     public long timer;
     public int exitMode;
     public int savedState;
-    public int savedAction;
+    public int savedWeapon;
     public int pendingX;
     public int pendingY;
     public byte pendingFacing;
@@ -77,7 +77,7 @@ public final class Player extends Sprite {
         this.dashTimer = 0;
         this.moveX = 0;
         this.armed = false;
-        this.hitWall = false;
+        this.hidden = false;
         this.weaponIndex = 0;
         if (Game.hasWeapon == 0) {
             this.ammo[0] = 0;
@@ -110,23 +110,23 @@ public final class Player extends Sprite {
         this.state = state;
         this.busy = false;
         this.solid = true;
-        // The hitWall flag is cleared on every state change. States 4, 5, 19 and 20 carry the old
+        // The hidden flag is cleared on every state change. States 4, 5, 19 and 20 carry the old
         // value across.
-        int hw = this.hitWall ? 1 : 0;
-        this.hitWall = false;
+        boolean wasHidden = this.hidden;
+        this.hidden = false;
         switch (state) {
             case 3:
                 this.fallLimitY = this.y;
                 this.busy = true;
                 break;
             case 4:
-                this.hitWall = hw != 0;
+                this.hidden = wasHidden;
                 this.updateHitbox();
                 break;
             case 5:
             case 19:
             case 20:
-                this.hitWall = hw != 0;
+                this.hidden = wasHidden;
                 break;
             case 6:
                 this.busy = true;
@@ -145,7 +145,7 @@ public final class Player extends Sprite {
                 this.attackState.setState(this.direction, this.x, this.y);
                 break;
             case 16:
-                this.hitWall = true;
+                this.hidden = true;
                 break;
             case 17:
                 int sx = this.x;
@@ -160,14 +160,14 @@ public final class Player extends Sprite {
             case 23:
                 this.busy = true;
                 this.solid = false;
-                this.hitWall = true;
+                this.hidden = true;
                 break;
             case 24:
-                this.hitWall = true;
+                this.hidden = true;
                 this.solid = false;
                 break;
             case 25:
-                this.hitWall = false;
+                this.hidden = false;
                 this.solid = false;
                 break;
             case 29:
@@ -780,9 +780,9 @@ public final class Player extends Sprite {
     }
 
     private void checkHidden() {
-        this.hitWall = false;
-        int count = Game.level.platformCount;
-        Rect[] list = Game.level.platforms;
+        this.hidden = false;
+        int count = Game.level.hidingPlaceCount;
+        Rect[] list = Game.level.hidingPlaces;
         int l = this.x - 15;
         int r = this.x + 15;
         int t = this.y - 18;
@@ -790,7 +790,7 @@ public final class Player extends Sprite {
         for (int i = 0; i < count; ++i) {
             Rect pf = list[i];
             if (!pf.overlaps(l, t, r, b)) continue;
-            this.hitWall = true;
+            this.hidden = true;
             return;
         }
     }
@@ -1286,7 +1286,7 @@ public final class Player extends Sprite {
         }
         this.exitMode = reason;
         this.phase = 0;
-        this.hitWall = true;
+        this.hidden = true;
         this.busy = false;
         // A cancel from the platform states pushes y down to at least 42 below the platform top.
         if ((this.state == 6 || this.state == 255 && (this.actionParam == 6 || this.actionParam == 7)) && this.y < this.platform.top + 42) {
@@ -1619,7 +1619,7 @@ public final class Player extends Sprite {
         // The state and weapon are saved so exitSlow can restore them together with the camera
         // anchor.
         this.savedState = this.state;
-        this.savedAction = this.weaponIndex;
+        this.savedWeapon = this.weaponIndex;
         this.weaponIndex = 2;
         Game.releaseInput(1024);
         this.setState(19);
@@ -1633,7 +1633,7 @@ public final class Player extends Sprite {
         Game.viewport.posX = this.anchorX;
         Game.viewport.posY = this.anchorY;
         Game.releaseInput(1024);
-        this.weaponIndex = this.savedAction;
+        this.weaponIndex = this.savedWeapon;
         this.setState(this.savedState);
         Game.level.dirty = true;
     }
@@ -1724,7 +1724,7 @@ public final class Player extends Sprite {
         this.elapsed = 0L;
         // The beam shrinks by 20 and then regrows by 8 per update in state 20 until it reaches the
         // saved size.
-        this.savedHp = Game.dash.size;
+        this.savedSightSize = Game.dash.size;
         Game.dash.size -= 20;
         Game.dash.advance(500L);
         Game.dash.trigger();
@@ -1735,8 +1735,8 @@ public final class Player extends Sprite {
         Game.dash.size += 8;
         Game.resetTimer();
         Game.dash.advance(now);
-        if (Game.dash.size >= this.savedHp) {
-            Game.dash.size = this.savedHp;
+        if (Game.dash.size >= this.savedSightSize) {
+            Game.dash.size = this.savedSightSize;
             this.setState(19);
             return;
         }

@@ -95,7 +95,7 @@ public class Sprite extends Entity {
 		if ( ( direction & 1 ) != 0 )
 			dx = -dx;
 
-		return !p.hitWall && p.phase != 0 && p.state != 14 && dx > 0 && dx < ( Game.viewport.x >> 1 )
+		return !p.hidden && p.phase != 0 && p.state != 14 && dx > 0 && dx < ( Game.viewport.x >> 1 )
 				&& Math.abs( p.y - y ) < 20 && !Game.level.isBlocked( Math.min( x, p.x ), Math.max( x, p.x ), y - 31 );
 	}
 }

@@ -103,7 +103,7 @@ public class CombatTest {
 		Phone.hold( Phone.RIGHT, 2000 );
 		assertTrue( p.x > 320 );
 		assertEquals( 4, p.state );
-		assertTrue( p.hitWall );
+		assertTrue( p.hidden );
 		assertEquals( 0, guard( 0 ).alerted );
 		Phone.tap( Phone.UP );
 		Phone.run( 400 );

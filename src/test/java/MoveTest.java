@@ -143,10 +143,10 @@ public class MoveTest {
 		Phone.tap( Phone.DOWN );
 		assertEquals( 16, p.state );
 		assertEquals( 660, p.x );
-		assertTrue( p.hitWall );
+		assertTrue( p.hidden );
 		Phone.tap( Phone.UP );
 		assertEquals( 0, p.state );
-		assertFalse( p.hitWall );
+		assertFalse( p.hidden );
 	}
 
 	@Test
