@@ -1,7 +1,7 @@
 public final class Pickup extends Sprite {
-	public boolean attack, stopOnBlock;
+	public boolean playerFlipped, fixedView;
 	public int savedX,savedY;
-	public boolean wasMoving;
+	public boolean savedFlipped;
 	
 	public Pickup( int x, int y, byte flags ) {
 		super( x, y, flags );
@@ -25,7 +25,7 @@ public final class Pickup extends Sprite {
 			case 2:
 				savedX = v.posX;
 				savedY = v.posY;
-				wasMoving = player.flipped;
+				savedFlipped = player.flipped;
 				state = 3;
 				int count = Game.level.counts[ 12 ];
 				Mover m;
@@ -61,7 +61,7 @@ public final class Pickup extends Sprite {
 		Level level = Game.level;
 		Point v = Game.viewport;
 		Player p = Game.level.player;
-		p.flipped = attack;
+		p.flipped = playerFlipped;
 
 		int target = 0;
 		Entity e = null;
@@ -77,20 +77,20 @@ public final class Pickup extends Sprite {
 			}
 		}
 		
-		int sub = 0;
+		int group = 0;
 		
 		// procura o primeiro item cuja camada controla o movimento da camera
 		for ( int i = 0; i < refCount; i++ ) {
 			target = refs[ i ];
-			sub = target >> 16;
-			e = level.entities[ sub ][ target & 0xFFFF ];
+			group = target >> 16;
+			e = level.entities[ group ][ target & 0xFFFF ];
 			
-			if ( sub == 5 || sub == 15 || sub == 13 )
+			if ( group == 5 || group == 15 || group == 13 )
 				break;
 		}
 
 		if ( e != null ) {
-			if ( stopOnBlock ) {
+			if ( fixedView ) {
 				// Waits, ticking again, until the entity's area is in view.
 				if ( !v.overlaps( e.x - ( v.x >> 1 ), e.y - v.y - 8, 16, 16 ) )
 					return;
@@ -118,7 +118,7 @@ public final class Pickup extends Sprite {
 		v.locked = false;
 		// Restores the camera and facing saved when state 2 ran.
 		v.setPos( savedX, savedY );
-		p.flipped = wasMoving;
+		p.flipped = savedFlipped;
 		p.setState( 0 );
 	}
 
@@ -129,8 +129,8 @@ public final class Pickup extends Sprite {
 	}
 
 	public final void readFlags() {
-		// Read order must match the level data: attack first, then stopOnBlock.
-		attack = Game.readBoolean();
-		stopOnBlock = Game.readBoolean();
+		// Read order must match the level data: playerFlipped first, then fixedView.
+		playerFlipped = Game.readBoolean();
+		fixedView = Game.readBoolean();
 	}
 }

@@ -1747,9 +1747,9 @@ public final class Player extends Sprite {
         int i = 0;
         while (i < count) {
             this.switchTarget = (Switch)this.level.entities[13][i];
-            // A switch works only in state 0, with the player between left and right and within 36
+            // A switch works only in state 0, with the player between top and bottom and within 36
             // horizontally.
-            if (this.switchTarget.state != 0 || this.y < this.switchTarget.left || this.y > this.switchTarget.right || this.switchTarget.x - 36 > this.x || this.x > this.switchTarget.x + 36) {
+            if (this.switchTarget.state != 0 || this.y < this.switchTarget.top || this.y > this.switchTarget.bottom || this.switchTarget.x - 36 > this.x || this.x > this.switchTarget.x + 36) {
                 ++i;
                 continue;
             }
@@ -1777,12 +1777,12 @@ public final class Player extends Sprite {
     }
 
     public final void rideUp() {
-        if (this.y == this.switchTarget.left) {
+        if (this.y == this.switchTarget.top) {
             return;
         }
         Ledge ledge;
         // The ride moves to the nearest ledge in the range. When there is none, nothing happens.
-        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.left, this.switchTarget.y, true)) == null) {
+        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.top, this.switchTarget.y, true)) == null) {
             return;
         }
         this.switchTarget.setGoal(ledge.y - 1);
@@ -1790,11 +1790,11 @@ public final class Player extends Sprite {
     }
 
     public final void rideDown() {
-        if (this.y == this.switchTarget.right) {
+        if (this.y == this.switchTarget.bottom) {
             return;
         }
         Ledge ledge;
-        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.y + 2, this.switchTarget.right + 2, false)) == null) {
+        if ((ledge = this.level.ledgeInRange(this.x, this.switchTarget.y + 2, this.switchTarget.bottom + 2, false)) == null) {
             return;
         }
         this.switchTarget.setGoal(ledge.y - 1);

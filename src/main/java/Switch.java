@@ -4,19 +4,19 @@
  */
 public final class Switch extends Sprite {
 	// topo da area em que os inimigos sao alertados
-	public int left;
+	public int top;
 	// destino ao ser acionado (fim da area vigiada)
-	public int right;
+	public int bottom;
 	// posicao de destino do movimento atual
 	public int goal;
 	public int homeX, homeY;
 	public byte defaultState;
 	public Player target = Game.level.player;
 	
-	public Switch( int x, int y, byte flags, int offUp, int offDown, byte defaultState ) {
+	public Switch( int x, int y, byte flags, int top, int bottom, byte defaultState ) {
 		super( x, y, flags );
-		left = offUp;
-		right = offDown;
+		this.top = top;
+		this.bottom = bottom;
 		// define que sera usar uma animação de item
 		animations = Game.itemAnims;
 		sheet = Game.sheets[ 5 ];
@@ -27,10 +27,10 @@ public final class Switch extends Sprite {
 	}
 	
 	/**
-	 * Affects entities within 44 px horizontally and with y from left - 50 to right. Each is
+	 * Affects entities within 44 px horizontally and with y from top - 50 to bottom. Each is
 	 * alerted only when its animation differs, so a running one is not restarted.
 	 */
-	private final void alertNearby( int kind ) {
+	private final void alertNearby( int anim ) {
 		int c = Game.level.counts[ 16 ];
 		Sprite s;
 		
@@ -38,9 +38,9 @@ public final class Switch extends Sprite {
 			s = (Sprite)Game.level.entities[ 16 ][ i ];
 			
 			if ( s.x >= x - 44 && s.x <= x + 44 
-					&& s.y >= left - 50 && s.y <= right )
-				if ( s.animIndex != kind )
-					s.setAnimation( kind );
+					&& s.y >= top - 50 && s.y <= bottom )
+				if ( s.animIndex != anim )
+					s.setAnimation( anim );
 		}
 	}	
 	
@@ -62,7 +62,7 @@ public final class Switch extends Sprite {
 		if ( timer <= 90 )
 			return;
 		
-		boolean down = false;
+		boolean up = false;
 
 		if ( y < goal ) {
 			// Moves 6 px per tick and snaps to goal. Example: y 100 and goal 110 go to 106, then
@@ -74,7 +74,7 @@ public final class Switch extends Sprite {
 				target.updateHitbox();
 			}			 
 			
-			// cheg o destino
+			// chegou ao destino
 			if ( y >= goal ) {
 				y = goal;
 				state = 0;
@@ -97,7 +97,7 @@ public final class Switch extends Sprite {
 		
 		if ( y > goal ) {
 			y -= 6;
-			down = true;
+			up = true;
 
 			if ( target.state == 23 ) {
 				target.y = y;
@@ -122,8 +122,8 @@ public final class Switch extends Sprite {
 			}
 		}
 
-		// down is set when y decreases, which gives alert 19, and 20 otherwise.
-		if ( down )
+		// up is set when y decreases, which gives alert 19, and 20 otherwise.
+		if ( up )
 			alertNearby( 19 );
 		else
 			alertNearby( 20 );
@@ -135,7 +135,7 @@ public final class Switch extends Sprite {
 	}
 	
 	public final boolean trigger() {
-		setGoal( right );
+		setGoal( bottom );
 		
 		Game.level.showMessage( 2, 119, Game.viewport.x >> 1, Game.viewport.top + ( Game.viewport.y >> 1 ) - 15, 2000 );
 		
