@@ -25,7 +25,7 @@ public final class Dialog {
 			return;
 
 		ListPanel p = Game.menuPanel;
-		p.setLayer( (byte)0, 3 );
+		p.setStyle( (byte)0, 3 );
 		p.drawRow( textId, v.w + x, v.top + y, 12, v, -1, false );
 	}
 }

@@ -36,8 +36,7 @@ public final class Game extends Canvas implements Runnable {
 	public static int screenState, selectedSlot = -1, mode, countdown;
 	public static boolean playing, gotoMenu, levelDone;
 
-	// weaponCount is the number of levels open
-	public static int progress, weaponCount = 1, hasWeapon, groundY;
+	public static int progress, levelsOpen = 1, hasWeapon, groundY;
 	public static long[] scores = { -1L, -1L, -1L, -1L, -1L, -1L };
 	public static String url;
 	public static String[] urls = new String[ 3 ];
@@ -164,7 +163,7 @@ public final class Game extends Canvas implements Runnable {
 			if ( score > scores[ selectedSlot ] )
 				scores[ selectedSlot ] = score;
 
-			weaponCount = Math.max( weaponCount, Math.min( 6, selectedSlot + 2 ) );
+			levelsOpen = Math.max( levelsOpen, Math.min( 6, selectedSlot + 2 ) );
 			progress = Math.max( progress, ( selectedSlot + 1 ) / 2 );
 		}
 		save();
@@ -292,7 +291,7 @@ public final class Game extends Canvas implements Runnable {
 
 	// the labels of the two soft keys in the bottom strip, -1 for none
 	public static void setSoftKeys( int left, int right ) {
-		menuPanel.setLayer( (byte)0, 0 );
+		menuPanel.setStyle( (byte)0, 0 );
 
 		if ( left >= 0 )
 			menuPanel.drawRow( left, 2, screenHeight, 18, viewport, -1, false );
@@ -302,7 +301,7 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	// the medal of a finished level's row
-	public static void setSlot( boolean won, int slot, int x, int y, long time ) {
+	public static void drawMedal( boolean won, int slot, int x, int y, long time ) {
 		if ( won && scores[ slot ] >= 0 ) {
 			setColor( 231, 211, 132 );
 			gfx.fillArc( x, y + 2, 9, 9, 0, 360 );
@@ -384,7 +383,7 @@ public final class Game extends Canvas implements Runnable {
 			for ( int i = 0; i < 6; ++i )
 				out.writeLong( scores[ i ] );
 
-			out.writeInt( weaponCount );
+			out.writeInt( levelsOpen );
 			out.writeInt( progress );
 			out.writeBoolean( soundOn );
 			out.writeBoolean( vibeOn );
@@ -415,7 +414,7 @@ public final class Game extends Canvas implements Runnable {
 				for ( int i = 0; i < 6; ++i )
 					scores[ i ] = in.readLong();
 
-				weaponCount = in.readInt();
+				levelsOpen = in.readInt();
 				progress = in.readInt();
 				soundOn = in.readBoolean();
 				vibeOn = in.readBoolean();

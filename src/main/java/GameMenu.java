@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu state machine: phase picks the submenu (an SM_ value) and selected is the row in it, so
@@ -142,7 +141,7 @@ public final class GameMenu {
 				if ( Game.isUnlocked( 8 ) )
 					itemCounts[ SM_LEVELS ] = 6;
 				else
-					itemCounts[ SM_LEVELS ] = Game.weaponCount;
+					itemCounts[ SM_LEVELS ] = Game.levelsOpen;
 
 				selected = 0;
 			break;
@@ -209,7 +208,7 @@ public final class GameMenu {
 				case 4:
 					try {
 						System.out.println( "performing request for " + Game.url );
-						( (MIDlet) EA_MoHA_MIDlet.instance ).platformRequest( Game.url );
+						EA_MoHA_MIDlet.instance.platformRequest( Game.url );
 						// Gives the platform request time to start before the application is
 						// destroyed.
 						Thread.sleep( 500L );
@@ -328,7 +327,7 @@ public final class GameMenu {
 				// About every 4 s the text moves one line and wraps to 0 once it reaches
 				// maxScroll.
 				if ( autoTimer > 4000 ) {
-					panel.setLayer( (byte)1, 0 );
+					panel.setStyle( (byte)1, 0 );
 					
 					if( scroll == panel.maxScroll ) {
 						scroll = 0;
@@ -383,10 +382,10 @@ public final class GameMenu {
 				Game.fillRect( 0, 0, Game.screenWidth, Game.screenHeight );
 				// Example: screen height 320 gives top 320 - 117 = 203.
 				int top = Game.screenHeight - 42 - 75;
-				panel.setLayer( (byte)1, 0 );
-				panel.drawIcon( 34, 220, top );
+				panel.setStyle( (byte)1, 0 );
+				panel.layOut( 34, 220, top );
 				// + binds tighter than >>, so this is (v.x + v.w) / 2.
-				panel.drawLabel( scroll, v.x + v.w >> 1, 42, 12, v );
+				panel.drawLines( scroll, v.x + v.w >> 1, 42, 12, v );
 				// Centred: with screen width 240 and frame width 100, x = 120 - 50 = 70.
 				Game.sheets[ 8 ].drawFrame( 0, ( Game.screenWidth >> 1 ) - ( Game.sheets[ 8 ].widths[ 0 ] >> 1 ), -10, 0, v, true );
 				// Placed so the bottom edge of the frame sits at v.y + v.top.
@@ -397,9 +396,9 @@ public final class GameMenu {
 		// texto piscante
 		if ( blinkOn ) {
 			if ( Game.textStyle != 1 )
-				panel.setLayer( (byte)0, 0 );
+				panel.setStyle( (byte)0, 0 );
 			else
-				panel.setLayer( (byte)1, 0 );
+				panel.setStyle( (byte)1, 0 );
 
 			panel.drawRow( 105, v.x + v.w >> 1, Game.screenHeight, 24, v, -1, false );
 		}
@@ -525,7 +524,7 @@ public final class GameMenu {
 	
 	public final void paint( Point v ) {
 		if ( phase == SM_INFO ) {
-			paintMode( v );
+			paintInfo( v );
 
 			return;
 		}
@@ -541,9 +540,9 @@ public final class GameMenu {
 
 		if ( phase == SM_OTHER ) {
 			// titulo da confirmacao
-			panel.setLayer( (byte)0, 0 );
-			panel.drawIcon( labelIds[ subState ], v.x - 10, v.y );
-			panel.drawLabel( 0, v.x >> 1, v.top + 40, 8, v );
+			panel.setStyle( (byte)0, 0 );
+			panel.layOut( labelIds[ subState ], v.x - 10, v.y );
+			panel.drawLines( 0, v.x >> 1, v.top + 40, 8, v );
 			
 			// Pushes the rows below the title. With lineHeight 12 and lineGap 2, y = 14 * 3 - 5 =
 			// 37.
@@ -553,17 +552,17 @@ public final class GameMenu {
 			y = 10;
 		}
 
-		panel.setLayer( (byte)0, 3 );
+		panel.setStyle( (byte)0, 3 );
 		// Block height n*(h+g) - 2g. With 4 items, h 12 and g 2 that is 56 - 4 = 52, centred at
 		// (screenHeight - 52) / 2.
-		final int itemBased3A = ( panel.lineHeight + panel.lineGap ) * itemCounts[ phase ] - ( panel.lineGap << 1 );
+		final int blockHeight = ( panel.lineHeight + panel.lineGap ) * itemCounts[ phase ] - ( panel.lineGap << 1 );
 
 		for ( int i = 0; i < itemCounts[ phase ]; ++i ) {
-			panel.setLayer( (byte)0, 3 );
+			panel.setStyle( (byte)0, 3 );
 
 			int width = panel.drawRow(  itemIds[ phase ][ i ],
 										Game.screenWidth >> 1, 
-										( ( Game.screenHeight - itemBased3A ) >> 1 ) + i * ( panel.lineHeight + panel.lineGap ) + y,
+										( ( Game.screenHeight - blockHeight ) >> 1 ) + i * ( panel.lineHeight + panel.lineGap ) + y,
 										12,
 										v, 
 										-1,
@@ -574,7 +573,7 @@ public final class GameMenu {
 				// Underline is 8 px wider than the text, centred, and 10 px below the row.
 				width += 8;
 				Game.setColor( 231, 211, 132 );
-				int y2 = ( ( Game.screenHeight - itemBased3A ) >> 1 ) + i * ( panel.lineHeight + panel.lineGap ) + y + 10;
+				int y2 = ( ( Game.screenHeight - blockHeight ) >> 1 ) + i * ( panel.lineHeight + panel.lineGap ) + y + 10;
 				final int x = ( Game.screenWidth - width ) >> 1;
 				
 				Game.drawLine( x, y2, x + width, y2 );
@@ -625,7 +624,7 @@ public final class GameMenu {
 		itemIds[ SM_LEVELS ][ 3 ] = 102;
 		itemIds[ SM_LEVELS ][ 4 ] = 103;
 		itemIds[ SM_LEVELS ][ 5 ] = 104;	
-		itemCounts[ SM_LEVELS ] = Game.weaponCount;
+		itemCounts[ SM_LEVELS ] = Game.levelsOpen;
 		
 		itemCounts[ SM_IMAGE ] = 3;
 		
@@ -644,7 +643,7 @@ public final class GameMenu {
 		phase = SM_MAIN;
 		selected = 0;
 		
-		panel.setLayer( (byte)0, 0 );
+		panel.setStyle( (byte)0, 0 );
 		
 		scroll = 0;
 	}
@@ -656,28 +655,28 @@ public final class GameMenu {
 		else
 			id = 35;
 		int top = Game.screenHeight - 77 - 75;
-		panel.setLayer( (byte)1, 0 );
-		panel.drawIcon( id, 220, top );
-		panel.drawLabel( scroll, v.x + v.w >> 1, 77, 12, v );
+		panel.setStyle( (byte)1, 0 );
+		panel.layOut( id, 220, top );
+		panel.drawLines( scroll, v.x + v.w >> 1, 77, 12, v );
 		panel.drawHint( v.x + v.w >> 1, Game.screenHeight - 75 + 12, v );
 	}
 
 	private void paintScores( Point v ) {
-		panel.setLayer( (byte)1, 0 );
+		panel.setStyle( (byte)1, 0 );
 		
 		for ( int i = 0; i < 6; ++i ) {
 			// A negative score marks an empty slot (see resetScores).
 			if ( Game.scores[ i ] >= 0L ) {
 				// Row step is 2*lineHeight - 12. lineHeight 14 gives 16 px per row.
 				panel.drawRow( 99 + i, 13, 40 + v.top + ( i * ( ( panel.lineHeight << 1 ) - 12 ) ), 2, v, -1, false );
-				Game.setSlot( true, i, 139, 40 + v.top + ( i * ( ( panel.lineHeight << 1 ) - 12 ) ), 0L );
+				Game.drawMedal( true, i, 139, 40 + v.top + ( i * ( ( panel.lineHeight << 1 ) - 12 ) ), 0L );
 				String str = String.valueOf( Game.scores[ i ] );
 				panel.drawText( str, v.x + v.w - 25 - 20, 40 + v.top + ( i * ( ( panel.lineHeight << 1 ) - 12 ) ), 1, v, -1, false );
 			}
 		}
 	}
 	
-	private void paintMode( Point v ) {
+	private void paintInfo( Point v ) {
 		clearHud();
 		Game.setSoftKeys( 114, -1 );		
 		
@@ -693,15 +692,15 @@ public final class GameMenu {
 			return;
 			
 			case 3:
-				panel.setLayer( (byte)1, 0 );
-				panel.drawIcon( 127, v.x + v.w - 20, v.y );
-				panel.drawLabel( 0, v.x + v.w >> 1, -10 + v.top, 12, v );			
+				panel.setStyle( (byte)1, 0 );
+				panel.layOut( 127, v.x + v.w - 20, v.y );
+				panel.drawLines( 0, v.x + v.w >> 1, -10 + v.top, 12, v );			
 			return;
 
 			case 4:
-				panel.setLayer( (byte)1, 0 );
-				panel.drawIcon( 128, v.x + v.w - 20, v.y );
-				panel.drawLabel( 0, v.x + v.w >> 1, -10 + v.top, 12, v );	
+				panel.setStyle( (byte)1, 0 );
+				panel.layOut( 128, v.x + v.w - 20, v.y );
+				panel.drawLines( 0, v.x + v.w >> 1, -10 + v.top, 12, v );	
 			break;
 		}
 	}
@@ -723,10 +722,10 @@ public final class GameMenu {
 			id = 130;
 		}
 		
-		panel.setLayer( (byte)1, 0 );
-		panel.drawIcon( id, 230, 50 );
+		panel.setStyle( (byte)1, 0 );
+		panel.layOut( id, 230, 50 );
 		
-		panel.drawLabel( 0, v.x + v.w >> 1, Game.screenHeight - 64, 24, v );
+		panel.drawLines( 0, v.x + v.w >> 1, Game.screenHeight - 64, 24, v );
 		Game.setSoftKeys( 114, 113 );
 	}
 

@@ -19,7 +19,7 @@ public final class Hud {
 		}
 		Game.setColor( 0, 0, 0 );
 		Game.fillRect( 0, Game.screenHeight - 14, Game.screenWidth, 14 );
-		Game.menuPanel.setLayer( (byte)0, 0 );
+		Game.menuPanel.setStyle( (byte)0, 0 );
 		Game.menuPanel.drawText( text, 2, Game.screenHeight, 18, Game.viewport, -1, false );
 		Game.setSoftKeys( -1, 112 );
 	}

@@ -14,7 +14,7 @@ public final class ListPanel {
 	public boolean canScroll;
 	private Font font;
 	private int colour;
-	// the text laid out by drawIcon, and what it was laid out for
+	// the text laid out by layOut, and what it was laid out for
 	private String[] lines = new String[ 0 ];
 	private int laidId = -1, laidWidth, laidHeight;
 	private Font laidFont;
@@ -31,16 +31,16 @@ public final class ListPanel {
 					table[ Integer.parseInt( s.substring( 0, space ) ) ] = s.substring( space + 1 );
 			}
 		}
-		setLayer( (byte)0, 0 );
+		setStyle( (byte)0, 0 );
 	}
 
 	public static String text( int id ) {
 		return ( table[ id ] == null ) ? "" : table[ id ];
 	}
 
-	// layer 0 is bold, 1 plain; colour picks one of COLOURS
-	public final void setLayer( byte layer, int colour ) {
-		font = Font.getFont( Font.FACE_PROPORTIONAL, layer == 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL );
+	// weight 0 is bold, 1 plain; colour picks one of COLOURS
+	public final void setStyle( byte weight, int colour ) {
+		font = Font.getFont( Font.FACE_PROPORTIONAL, weight == 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL );
 		lineHeight = font.getHeight();
 		this.colour = COLOURS[ colour ];
 	}
@@ -49,7 +49,7 @@ public final class ListPanel {
 	 * Lays text textId out in lines of at most width pixels; what does not fit in height can be
 	 * scrolled to.
 	 */
-	public final void drawIcon( int textId, int width, int height ) {
+	public final void layOut( int textId, int width, int height ) {
 		// the menus lay their text out on every paint: the same layout is kept
 		if ( textId == laidId && width == laidWidth && height == laidHeight && font == laidFont )
 			return;
@@ -85,7 +85,7 @@ public final class ListPanel {
 	}
 
 	// count lines of the laid out text from firstLine, centred on x
-	public final void drawLabel( int firstLine, int x, int y, int count, Point v ) {
+	public final void drawLines( int firstLine, int x, int y, int count, Point v ) {
 		for ( int i = 0; i < count && firstLine + i < lines.length; ++i )
 			drawText( lines[ firstLine + i ], x, y + i * ( lineHeight + lineGap ), 12, v, -1, false );
 	}

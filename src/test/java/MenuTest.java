@@ -117,7 +117,7 @@ public class MenuTest {
 	@Test
 	public void levelsListTheOpenOnesAndStartTheChosen() throws Exception {
 		GameMenu m = menu();
-		Game.weaponCount = 3;
+		Game.levelsOpen = 3;
 		choose( m, 111 );
 		assertEquals( 3, m.itemCounts[ 2 ] );
 		Phone.tap( Phone.UP );

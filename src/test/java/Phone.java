@@ -38,7 +38,7 @@ public class Phone {
 		Game.selectedSlot = -1;
 		Game.playing = false;
 		Game.progress = 0;
-		Game.weaponCount = 1;
+		Game.levelsOpen = 1;
 		Arrays.fill( Game.scores, -1L );
 		game = new Game( new EA_MoHA_MIDlet() );
 		// no sound device here
