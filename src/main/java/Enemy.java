@@ -86,7 +86,7 @@ public final class Enemy extends Sprite {
 
 					if ( canSeePlayer() ) {
 						Game.playSound( 6 );
-						p.cancelAction( 2 );
+						p.die( 2 );
 					}
 				}
 			break;

@@ -196,7 +196,7 @@ public final class Level {
 
 		// a blast kills the player within its reach
 		if ( explosion.state != 0 && Math.abs( player.x - explosion.x ) < 60 && Math.abs( player.y - explosion.y ) < 60 )
-			player.cancelAction( 4 );
+			player.die( 4 );
 
 		view.follow( player.state == 19 || player.state == 20 ? (Entity)Game.dash : player, false );
 	}

@@ -34,7 +34,7 @@ public final class Player extends Sprite {
     public int anchorY;
     public int savedSightSize;
     public long timer;
-    public int exitMode;
+    public int deathCause;
     public int savedState;
     public int savedWeapon;
     public int pendingX;
@@ -42,7 +42,7 @@ public final class Player extends Sprite {
     public byte pendingFacing;
     public boolean pendingFlip;
     public Creature creature;
-    public Creature rescued;
+    public Creature destination;
     public AttackState attackState;
     public boolean inputLocked;
     public Boss boss;
@@ -102,7 +102,7 @@ public final class Player extends Sprite {
     }
 
     public final void setState(int state) {
-        // While phase is 0, only states 13 and 11 can be entered. This keeps a cancelled player
+        // While phase is 0, only states 13 and 11 can be entered. This keeps a dead player
         // from being pulled back into ordinary states.
         if (this.phase == 0 && state != 13 && state != 11) {
             return;
@@ -193,9 +193,9 @@ public final class Player extends Sprite {
     /**
      * The state is set last because setState(255) reads actionParam to choose busy and solid.
      */
-    public final void setAction(int action, int state) {
-        this.pendingAction = action;
-        this.actionParam = state;
+    public final void setAction(int nextState, int anim) {
+        this.pendingAction = nextState;
+        this.actionParam = anim;
         this.setState(255);
     }
 
@@ -1246,7 +1246,7 @@ public final class Player extends Sprite {
             ++i;
         }
         // Fewer than 12 steps means the player touched ground during this update. A drop of more
-        // than 110 pixels from jumpStartY cancels the action with reason 1, unless input 5's
+        // than 110 pixels from jumpStartY kills the player with cause 1, unless input 5's
         // counterpart, input 4, is held.
         if (i < 12) {
             if (this.phase <= 0) {
@@ -1255,7 +1255,7 @@ public final class Player extends Sprite {
             }
             fallDist = this.y - this.jumpStartY;
             if (fallDist > 110 && !Game.isHeld(4)) {
-                this.cancelAction(1);
+                this.die(1);
             } else {
                 Game.releaseInput(2);
                 this.setState(0);
@@ -1263,8 +1263,8 @@ public final class Player extends Sprite {
         }
     }
 
-    public final void cancelAction(int reason) {
-        // These states make the player ignore cancellation: action 7, held input 4, an open
+    public final void die(int cause) {
+        // These states make the player ignore death: action 7, held input 4, an open
         // dialog, states 23, 22 and 28, or phase already 0.
         if (this.state == 255 && this.actionParam == 7) {
             return;
@@ -1284,11 +1284,11 @@ public final class Player extends Sprite {
         if (this.state == 27) {
             this.target.state = 7;
         }
-        this.exitMode = reason;
+        this.deathCause = cause;
         this.phase = 0;
         this.hidden = true;
         this.busy = false;
-        // A cancel from the platform states pushes y down to at least 42 below the platform top.
+        // A death in the platform states pushes y down to at least 42 below the platform top.
         if ((this.state == 6 || this.state == 255 && (this.actionParam == 6 || this.actionParam == 7)) && this.y < this.platform.top + 42) {
             this.y = this.platform.top + 42;
         }
@@ -1301,12 +1301,12 @@ public final class Player extends Sprite {
 
     private void updateDeath(long now) {
         this.attackState.update(now);
-        if (this.exitMode == 2) {
+        if (this.deathCause == 2) {
             if (this.animIndex != 36) {
                 Game.playSound(7);
             }
             this.play(36, now);
-        } else if (this.exitMode == 4) {
+        } else if (this.deathCause == 4) {
             // The flag is read before play so the sound fires once, on the update where frame 2
             // (or frame 1 below) has just begun.
             boolean fired = (this.animIndex == 35 && this.frameIndex == 2 && this.elapsed == 0L);
@@ -1847,7 +1847,7 @@ public final class Player extends Sprite {
             Game.viewport.follow(this, true);
             this.setState(25);
             this.setAnimation(28);
-            this.rescued.state = 0;
+            this.destination.state = 0;
         }
     }
 
@@ -1889,10 +1889,10 @@ public final class Player extends Sprite {
         if (this.creature.refCount > 0) {
             // The destination creature is the index held in the low byte of refs[0]. The landing
             // y is one above the first ledge up to 200 below it.
-            this.rescued = (Creature)Game.level.entities[15][this.creature.refs[0] & 0xff];
+            this.destination = (Creature)Game.level.entities[15][this.creature.refs[0] & 0xff];
             this.pendingFlip = this.creature.flipped;
-            this.pendingX = this.rescued.x;
-            this.pendingY = this.level.ledgeInRange(this.pendingX, this.rescued.y, this.rescued.y + 200, false).y - 1;
+            this.pendingX = this.destination.x;
+            this.pendingY = this.level.ledgeInRange(this.pendingX, this.destination.y, this.destination.y + 200, false).y - 1;
             this.creature.state = 1;
             this.pendingFacing = this.creature.facing;
         }

@@ -87,7 +87,7 @@ public class CombatTest {
 	public void aGuardThatSeesThePlayerShootsHim() throws Exception {
 		Player p = at( 330, 0 );
 		Phone.run( 2200 );
-		assertEquals( 2, p.exitMode );
+		assertEquals( 2, p.deathCause );
 		assertEquals( 36, p.animIndex );
 		assertEquals( 1, p.attackState.state );
 		Phone.run( 2000 );

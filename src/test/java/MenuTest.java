@@ -195,7 +195,7 @@ public class MenuTest {
 	@Test
 	public void textAfterALevelScrollsAndFireGoesToTheMenu() throws Exception {
 		Player p = Phone.play( 0 ).player;
-		p.cancelAction( 1 );
+		p.die( 1 );
 		Phone.run( 2000 );
 		assertEquals( 1, Game.screenState );
 		GameMenu m = Game.menu;

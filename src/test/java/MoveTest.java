@@ -45,7 +45,7 @@ public class MoveTest {
 		// the view follows him down to the pit's floor
 		assertTrue( Game.viewport.overlaps( p.x, p.y, 1, 1 ) );
 		Phone.run( 2000 );
-		assertEquals( 1, p.exitMode );
+		assertEquals( 1, p.deathCause );
 		assertEquals( 16, p.animIndex );
 		assertEquals( 1, Game.screenState );
 		assertEquals( 8, Game.mode );

@@ -103,7 +103,7 @@ public class ObjectTest {
 		p = at( 4, 700, 289 );
 		Phone.tap( Phone.FIRE );
 		Phone.run( 1000 );
-		assertEquals( 4, p.exitMode );
+		assertEquals( 4, p.deathCause );
 		assertEquals( 35, p.animIndex );
 		Phone.run( 2000 );
 		assertEquals( 8, Game.mode );
